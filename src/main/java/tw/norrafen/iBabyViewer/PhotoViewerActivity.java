@@ -1,0 +1,154 @@
+package tw.norrafen.iBabyViewer;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mars.cloud.Tools;
+
+import java.util.List;
+
+/**
+ * Shows the image files passed in the intent in a swipeable pager, starting at index_Image_Files.
+ */
+public class PhotoViewerActivity extends Activity {
+
+	List<String> IMAGE_FILES;
+	private static final int DEFAULT_LIST_SIZE = 20;
+	private ViewPager awesomePager;
+	private MyPagerAdapter awesomeAdapter;	
+	private String mFileName;
+	private int index_Image_Files;
+
+	/**
+	 * Constructor
+	 */
+	public PhotoViewerActivity()
+	{
+		IMAGE_FILES = null;
+	}
+
+		private Drawable[] imageS = null;
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			try {
+				super.onCreate(savedInstanceState);
+				System.gc();
+	
+				// Expects the extras Image_files (list of paths), filename and index_Image_Files.
+				// If an extra is missing, the exception is caught and no content view is set.
+				Bundle extras = getIntent().getExtras();
+				IMAGE_FILES = extras.getStringArrayList("Image_files");
+				mFileName = extras.getString("filename");
+				index_Image_Files = extras.getInt("index_Image_Files");
+	
+				// Every image is decoded up front at full size, one per path. A file that cannot
+				// be decoded gives a drawable with no bitmap, so its page shows nothing.
+				imageS = new Drawable[IMAGE_FILES.size()];
+	
+				for (int i = 0; i < IMAGE_FILES.size(); i++) {
+					try {
+						String file_name = IMAGE_FILES.get(i);
+						ImageView tempImage = new ImageView(getApplicationContext());
+						
+						Bitmap bitmap = BitmapFactory.decodeFile(file_name);
+						Drawable draw = new BitmapDrawable(getResources(), bitmap);
+						
+						imageS[i] = draw;
+						
+					} catch (Exception e) {
+						Tools.ExceptionMsgPrintOut(e, new Object() {
+						}.getClass());
+					}
+				}
+	
+				setContentView(R.layout.photo_viewer);
+	
+				awesomeAdapter = new MyPagerAdapter();
+	
+				awesomePager = (ViewPager) findViewById(R.id.awesomepager);
+				awesomePager.setAdapter(awesomeAdapter);
+							
+				// ViewPager clamps an out-of-range index into the valid page range.
+				awesomePager.setCurrentItem(index_Image_Files);
+				
+			} catch (Exception e) {
+				Tools.ExceptionMsgPrintOut(e, new Object() {
+				}.getClass());
+			}
+		}
+				
+		private class MyPagerAdapter extends PagerAdapter {
+
+			@Override
+			public int getCount() {
+				// The count includes paths that failed to decode.
+				return imageS.length;
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == ((View) object);
+			}
+
+			@Override
+			public Object instantiateItem(View container, int position) {
+				try {
+					LayoutInflater inflater = getLayoutInflater();
+					View view = inflater.inflate(R.layout.photo_viewer_page,
+							null);
+
+					ImageView imageId = (ImageView) view.findViewById(R.id.imageId);
+					imageId.setImageDrawable(imageS[position]);
+					
+					((ViewPager) container).addView(view, 0);
+					return view;
+				} catch (Exception e) {
+					Tools.ExceptionMsgPrintOut(e, new Object() {
+					}.getClass());
+				}
+
+				return null;
+			}
+
+			@Override
+			public void destroyItem(View container, int position, Object object) {
+				((ViewPager) container).removeView((View) object);
+			}
+
+			@Override
+			public void finishUpdate(View container) {
+
+			}
+
+			@Override
+			public Parcelable saveState() {
+				// No pager state is kept; after recreation, onCreate reloads everything from the
+				// intent.
+				return null;
+			}
+
+			@Override
+			public void restoreState(Parcelable state, ClassLoader loader) {
+
+			}
+
+			@Override
+			public void startUpdate(View container) {
+
+			}
+
+		}
+	
+}
