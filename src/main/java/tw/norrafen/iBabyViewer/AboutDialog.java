@@ -112,7 +112,7 @@ public class AboutDialog extends AlertDialog implements DialogInterface.OnClickL
 
                             // The new mode is written to the device info file together with the
                             // rest of the stored data.
-                            DatabaseManager.SaveData(DeviceListActivity._DeviceInfoFile);
+                            DatabaseManager.SaveData(VideoActivity._DeviceInfoFile);
 
                             Toast.makeText(mContext, (DatabaseManager._SystemInfo._IsDebuggerMode ? "Debug mode ENABLE !!!" : "Debug mode DISABLE !!!"), Toast.LENGTH_LONG).show();
                         }

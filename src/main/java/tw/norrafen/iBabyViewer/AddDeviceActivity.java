@@ -264,7 +264,7 @@ public class AddDeviceActivity extends Activity
                 if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                         ActivityCompat.requestPermissions(AddDeviceActivity.this,new String[]{Manifest.permission.CAMERA},REQUEST_PERMISSION_CAMERA_CODE);
                 }else {
-                    Intent intent = new Intent(AddDeviceActivity.this, qr_codeActivity.class);
+                    Intent intent = new Intent(AddDeviceActivity.this, QRcodeActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_GETUID_BY_SCAN_BARCODE);
                 }
             }
@@ -571,7 +571,7 @@ public class AddDeviceActivity extends Activity
                     // opens nothing and shows no message.
                     boolean mCallCameraPermission = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
                     if(mCallCameraPermission){
-                        Intent intent = new Intent(AddDeviceActivity.this, qr_codeActivity.class);
+                        Intent intent = new Intent(AddDeviceActivity.this, QRcodeActivity.class);
                         startActivityForResult(intent, REQUEST_CODE_GETUID_BY_SCAN_BARCODE);
                     }
                 }

@@ -218,7 +218,7 @@ public class AdvancedSettingActivity extends Activity {
             try {
                 Tools.ShowWaitingDialog(AdvancedSettingActivity.this,
                         "", AdvancedSettingActivity.this.getText(R.string.connstus_connecting).toString());
-                DeviceListActivity.resetupPassword(AdvancedSettingActivity.this, mDevice, mTunnel);
+                VideoActivity._this.resetupPassword(AdvancedSettingActivity.this, mDevice, mTunnel);
             } catch (Exception ex) {
                 Tools.ExceptionMsgPrintOut(ex, new Object() {
                 }.getClass());
@@ -1339,8 +1339,8 @@ public class AdvancedSettingActivity extends Activity {
                             mDevice.TpnsInterval = nInterval;
                             mDevice.VideoQuality = videoQuality;
 
-                            // Writes the updated device back through DeviceListActivity.
-                            DeviceListActivity.UpdateDevice(mDevice);
+                            // Writes the updated device back through VideoActivity.
+                            VideoActivity._this.UpdateDevice(mDevice);
                         }
                     }
 
@@ -1637,9 +1637,9 @@ public class AdvancedSettingActivity extends Activity {
         private AdvancedSettingActivity advancedSettingActivity = null;
 
         @Override
-        public void OnData(final int commandType, final int resultCode, byte[] data) {
+        public void OnData(final int channel, final int commandType, byte[] data) {
             if (advancedSettingActivity != null)
-                advancedSettingActivity.OnCommand(commandType, resultCode, data);
+                advancedSettingActivity.OnCommand(commandType, channel, data);
         }
     }
 }

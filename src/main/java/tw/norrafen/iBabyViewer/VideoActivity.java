@@ -890,7 +890,7 @@ public class VideoActivity extends Activity {
 					// the current stream and reconnects every dropped tunnel.
 					if (DatabaseManager.DataCount() == 0) {
 						Intent intent = new Intent();
-						intent.setClass(VideoActivity.this, SetupInstructionActivity.class);
+						intent.setClass(VideoActivity.this, OperationGuideActivity.class);
 						startActivityForResult(intent, REQUEST_CODE_CAMERA_ADD);
 					} else {
 						if (_Client != null) {
@@ -2154,7 +2154,7 @@ public class VideoActivity extends Activity {
 				_bundle.putInt("camera_channel", info.ChannelIndex);
 				Intent intent = new Intent();
 				intent.putExtras(_bundle);
-				intent.setClass(_this, EditDeviceActivity.class);
+				intent.setClass(_this, AdvancedSettingActivity.class);
 				startActivityForResult(intent, 1);
 				return false;
 			} else {
