@@ -47,7 +47,7 @@ public class CameraStandIn {
 		String code, version = "100", txVersion = "0";
 		int quality = 3;
 		int[] lastRate = null;
-		long framesSent = 0, talkBytes = 0, formats = 0;
+		long framesSent = 0, talkBytes = 0, formats = 0, logins = 0;
 		Conn talker = null;
 		final Map<Integer, Integer> settings = new HashMap<Integer, Integer>();
 
@@ -190,6 +190,11 @@ public class CameraStandIn {
 		return devices.get(uid).framesSent;
 	}
 
+	/** Logins this UID accepted (each connect or reconnect with the right code). */
+	public synchronized long getLoginCount(String uid) {
+		return devices.get(uid).logins;
+	}
+
 	public synchronized long getFormatCount(String uid) {
 		return devices.get(uid).formats;
 	}
@@ -294,7 +299,10 @@ public class CameraStandIn {
 			synchronized (CameraStandIn.this) {
 				Device dev = devices.get(uid);
 				result = dev == null ? -5 : (dev.code.equals(code) ? 2 : -4);
-				if (result == 2) device = dev;
+				if (result == 2) {
+					device = dev;
+					dev.logins++;
+				}
 			}
 			send(2, 0, ByteBuffer.allocate(4).putInt(result).array());
 			if (result != 2) {

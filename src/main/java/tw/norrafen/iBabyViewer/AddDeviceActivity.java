@@ -417,12 +417,13 @@ public class AddDeviceActivity extends Activity
 
         new Tools.SafeThread(this, Tools.GetFunctionName(new Object(){}.getClass()))
         {
+            // Filled on the worker thread; the shown list takes it on the UI thread only.
+            private final ArrayList<SearchResult> found = new ArrayList<SearchResult>();
+
             public void Processor()
             {
                 try
                 {
-                    // The list is cleared first, so a failed or empty search leaves it empty.
-                    listDevices.clear();
 
                     // The search returns its result directly, so it runs here on the worker thread
                     // rather than on the UI thread.
@@ -440,7 +441,7 @@ public class AddDeviceActivity extends Activity
                             // OK button requires.
                             if (uid.length() == 20)
                             {
-                                listDevices.add(new SearchResult(uid, j.optString("ipaddr", ""), j.optInt("port", 0)));
+                                found.add(new SearchResult(uid, j.optString("ipaddr", ""), j.optInt("port", 0)));
                             }
                         }
                     }
@@ -449,9 +450,11 @@ public class AddDeviceActivity extends Activity
             }
 
             // Runs after Processor. It re-enables refresh, hides the progress bar and redraws the
-            // rows from listDevices.
+            // rows from listDevices, which is replaced, so a failed or empty search leaves it empty.
             public void PostProcessorUI()
             {
+                listDevices.clear();
+                listDevices.addAll(found);
                 ListView lst = (ListView) _dlgSearchByLan.findViewById(R.id.lstSearchResult);
                 ProgressBar pb = (ProgressBar) _dlgSearchByLan.findViewById(R.id.pbLanSearch);
                 Button btnRefresh = (Button) _dlgSearchByLan.findViewById(R.id.btnRefresh);

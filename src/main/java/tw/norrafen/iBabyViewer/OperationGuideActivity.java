@@ -115,6 +115,15 @@ public class OperationGuideActivity extends AppCompatActivity {
         }
     }
 
+    // Back from the location settings opened for GPS_REQUEST_CODE: check GPS again and go on.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GPS_REQUEST_CODE) {
+            openGPSSEtting();
+        }
+    }
+
     /**
      * 打开设置的界面用户开启GPS
      */

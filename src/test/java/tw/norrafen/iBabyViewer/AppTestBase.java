@@ -63,6 +63,7 @@ public abstract class AppTestBase {
 		VideoActivity._this = null;
 		AddDeviceActivity._this = null;
 		SplashScreenActivity.IsCheckedooted = true;
+		MyApplication.acts.clear();
 	}
 
 	@After
@@ -91,6 +92,11 @@ public abstract class AppTestBase {
 		DeviceInfo info = new DeviceInfo(0L, uid, name, uid, "admin", code, "", 180, 2, 0, null);
 		DatabaseManager.Add(info);
 		return info;
+	}
+
+	/** Saves the stored cameras where VideoActivity loads them from, as an earlier run of the app leaves them. */
+	protected void saveStore() {
+		DatabaseManager.SaveData(new java.io.File(app.getFilesDir(), VideoActivity._DeviceInfoFile).getPath());
 	}
 
 	/** Starts VideoActivity as the splash hands over, and waits for its camera list to load. */

@@ -1,0 +1,58 @@
+package tw.norrafen.iBabyViewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.mars.partial.DatabaseManager;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J2 rows "name [status]" with live status, J15 wrong code -> ModifyPasswordDialog, J16 Reconnect. */
+public class CameraListTest extends AppTestBase {
+	static final String UID3 = "CDEFGHIJKLMNOPQRSTUV";
+
+	@Test
+	public void rowsShowEachCameraWithItsStatus() {
+		stored(UID1, NAME1, CODE1);
+		stored(UID2, NAME2, CODE2);
+		stored(UID3, "Garage", "Abc12!"); // a UID the camera does not serve
+		saveStore();
+		VideoActivity video = startVideo();
+		idleUntil("the rows' status", 10000, () -> rows(video).equals(Arrays.asList(
+				"Nursery [Connected]", "Kitchen [Connected]", "Garage [Camera offline]")));
+	}
+
+	@Test
+	public void wrongCodeAsksForTheCodeAndReconnects() {
+		stored(UID2, NAME2, "111111");
+		saveStore();
+		VideoActivity video = startVideo();
+		idleUntil("the wrong-password row", 10000, () -> rows(video).equals(Arrays.asList("Kitchen [Wrong password]")));
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertTrue(dlg.isShowing());
+		assertEquals("[Kitchen]Wrong password", ((TextView) dlg.findViewById(R.id.dialog_content)).getText().toString());
+		((TextView) dlg.findViewById(R.id.password)).setText(CODE2);
+		dlg.findViewById(R.id.dialog_btn_sure).performClick();
+		idleUntil("the reconnected row", 10000, () -> rows(video).equals(Arrays.asList("Kitchen [Connected]")));
+		DatabaseManager.LoadData(VideoActivity._DeviceInfoFile);
+		assertEquals(CODE2, DatabaseManager.Get(0).View_Password);
+	}
+
+	@Test
+	public void reconnectBringsDroppedCameraBack() {
+		stored(UID1, NAME1, CODE1);
+		saveStore();
+		VideoActivity video = startVideo();
+		idleUntil("the connected row", 10000, () -> rows(video).equals(Arrays.asList("Nursery [Connected]")));
+		camera.dropAll();
+		idleUntil("the dropped row", 10000, () -> rows(video).equals(Arrays.asList("Nursery [Connection failed]")));
+		video.findViewById(R.id.resetConnect).performClick();
+		idleUntil("the reconnected row", 10000, () -> rows(video).equals(Arrays.asList("Nursery [Connected]")));
+	}
+}
