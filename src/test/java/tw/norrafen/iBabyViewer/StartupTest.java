@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J1 start-up, J22 exit, J26 update check. */
 public class StartupTest extends AppTestBase {
@@ -65,6 +67,17 @@ public class StartupTest extends AppTestBase {
 		idleFor(100);
 		assertTrue(again.isFinishing());
 		assertStartedVideo(again);
+	}
+
+	@Test
+	public void noSecurityNoticeOnAPhoneWithoutSu() { // J25: this machine's own su (on its PATH) must not count
+		SplashScreenActivity.IsCheckedooted = false;
+		startVideo();
+		assertTrue(SplashScreenActivity.IsCheckedooted);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog) assertFalse(String.valueOf(shadowOf((AlertDialog) d).getMessage())
+					.equals(app.getString(R.string.tips_RootedMsg)));
+		}
 	}
 
 	@Test
