@@ -1,9 +1,14 @@
 package tw.norrafen.iBabyViewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.mars.partial.DatabaseManager;
@@ -11,9 +16,10 @@ import com.mars.partial.DatabaseManager;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 rows "name [status]" with live status, J15 wrong code -> ModifyPasswordDialog, J16 Reconnect. */
+/** J2 rows and the no-network page, "name [status]" with live status, J15 wrong code -> ModifyPasswordDialog, J16 Reconnect. */
 public class CameraListTest extends AppTestBase {
 	static final String UID3 = "CDEFGHIJKLMNOPQRSTUV";
 
@@ -26,6 +32,19 @@ public class CameraListTest extends AppTestBase {
 		VideoActivity video = startVideo();
 		idleUntil("the rows' status", 10000, () -> rows(video).equals(Arrays.asList(
 				"Nursery [Connected]", "Kitchen [Connected]", "Garage [Camera offline]")));
+	}
+
+	@Test
+	public void withoutANetworkRetryWaitsForOne() {
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		VideoActivity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
+		video.findViewById(R.id.btnRetry).performClick();
+		assertNull(video.findViewById(R.id.lstCameraList));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		video.findViewById(R.id.btnRetry).performClick();
+		assertNotNull(video.findViewById(R.id.lstCameraList));
 	}
 
 	@Test

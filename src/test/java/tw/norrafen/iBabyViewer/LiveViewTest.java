@@ -31,11 +31,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 live view and its snapshot, J10 listen, J11 talk, J18 firmware notice and rate report. */
+/** J9 live view (portrait and landscape) and its snapshot, J10 listen, J11 talk, J18 firmware notice and rate report. */
 public class LiveViewTest extends AppTestBase {
 	private ActivityController<VideoActivity> controller;
 
@@ -79,6 +80,20 @@ public class LiveViewTest extends AppTestBase {
 		idleUntil("the snapshot in the row", 5000, () -> shown(video) == snapshot);
 		DatabaseManager.LoadData(VideoActivity._DeviceInfoFile);
 		assertTrue(DatabaseManager.Get(0).Snapshots[0].sameAs(last));
+	}
+
+	@Test
+	public void landscapeShowsTheStreamFullScreenWithPopupControls() {
+		VideoActivity video = play();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		ImageView full = video.findViewById(R.id.ivVideoPlay);
+		idleUntil("frames full screen and the popup controls", 5000, () -> full.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(app).getLatestPopupWindow() != null
+				&& shadowOf(app).getLatestPopupWindow().isShowing());
+		assertEquals(320, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.audioButton_portrait2).performClick();
+		idleUntil("listening from the popup", 5000, () -> CameraSet.GetMetaClient(UID1).IsAudioEnable(0));
 	}
 
 	@Test

@@ -93,6 +93,8 @@ public class StoreTest extends AppTestBase {
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about instanceof AboutDialog);
 		TextView version = about.findViewById(R.id.txtVersion);
+		assertEquals("1.0.6 (16bit)", version.getText().toString());
+		assertEquals(com.tutk.IOTC.IOTCAPIs.GetVersion(), ((TextView) about.findViewById(R.id.txtIOTCAPIs)).getText().toString());
 		for (int i = 0; i < 9; i++) version.performClick();
 		assertFalse(DatabaseManager._SystemInfo._IsDebuggerMode);
 		version.performClick();
