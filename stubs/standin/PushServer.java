@@ -83,11 +83,14 @@ public class PushServer {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops serving; outside the lock, since a request still being handled may be waiting for it. */
+    public void stop() {
+        HttpServer s;
+        synchronized (this) {
+            s = server;
             server = null;
         }
+        if (s != null) s.stop(0);
     }
 
     /** The registered phones: token -> what they sent (token, sender, app). */
