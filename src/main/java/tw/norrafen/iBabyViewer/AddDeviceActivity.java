@@ -424,7 +424,6 @@ public class AddDeviceActivity extends Activity
             {
                 try
                 {
-
                     // The search returns its result directly, so it runs here on the worker thread
                     // rather than on the UI thread.
                     JSONArray result = CameraSet.SearchByLan(3000);
