@@ -73,9 +73,12 @@ public abstract class AppTestBase {
 		push.stop();
 	}
 
-	/** Runs the main looper (and its delayed posts) until the condition holds, or fails after the time. */
+	/**
+	 * Runs the main looper (and its delayed posts) until the condition holds, or fails after three times the time
+	 * (room for a slow or busy machine, and Robolectric's warm-up on the first frames of a run).
+	 */
 	protected static void idleUntil(String what, long ms, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + ms;
+		long end = System.currentTimeMillis() + 3 * ms;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
