@@ -109,6 +109,13 @@ public abstract class AppTestBase {
 		return video;
 	}
 
+	/** Starts VideoActivity and waits until its rows read as given (e.g. "Nursery [Connected]"). */
+	protected VideoActivity startWithRows(String... expected) {
+		VideoActivity video = startVideo();
+		idleUntil("the rows " + java.util.Arrays.toString(expected), 10000, () -> rows(video).equals(java.util.Arrays.asList(expected)));
+		return video;
+	}
+
 	/** Lays the camera list out and returns its rows' "name [status]" texts. */
 	protected static List<String> rows(Activity video) {
 		ListView lv = video.findViewById(R.id.lstCameraList);

@@ -51,8 +51,7 @@ public class CameraListTest extends AppTestBase {
 	public void wrongCodeAsksForTheCodeAndReconnects() {
 		stored(UID2, NAME2, "111111");
 		saveStore();
-		VideoActivity video = startVideo();
-		idleUntil("the wrong-password row", 10000, () -> rows(video).equals(Arrays.asList("Kitchen [Wrong password]")));
+		VideoActivity video = startWithRows("Kitchen [Wrong password]");
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		assertTrue(dlg.isShowing());
 		assertEquals("[Kitchen]Wrong password", ((TextView) dlg.findViewById(R.id.dialog_content)).getText().toString());
@@ -67,8 +66,7 @@ public class CameraListTest extends AppTestBase {
 	public void reconnectBringsDroppedCameraBack() {
 		stored(UID1, NAME1, CODE1);
 		saveStore();
-		VideoActivity video = startVideo();
-		idleUntil("the connected row", 10000, () -> rows(video).equals(Arrays.asList("Nursery [Connected]")));
+		VideoActivity video = startWithRows("Nursery [Connected]");
 		camera.dropAll();
 		idleUntil("the dropped row", 10000, () -> rows(video).equals(Arrays.asList("Nursery [Connection failed]")));
 		video.findViewById(R.id.resetConnect).performClick();

@@ -52,8 +52,7 @@ public class MenuTest extends AppTestBase {
 		}
 		stored(UID1, NAME1, CODE1);
 		saveStore();
-		VideoActivity video = startVideo();
-		idleUntil("the connected row", 10000, () -> rows(video).equals(Arrays.asList("Nursery [Connected]")));
+		VideoActivity video = startWithRows("Nursery [Connected]");
 
 		dropAndBroadcast(video, ConnectivityManager.TYPE_MOBILE); // none -> mobile
 		idleUntil("the reconnected row", 10000, () -> rows(video).equals(Arrays.asList("Nursery [Connected]")));

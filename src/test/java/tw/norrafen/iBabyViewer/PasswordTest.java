@@ -27,8 +27,7 @@ public class PasswordTest extends AppTestBase {
 	public void defaultCodeMustBeChangedOnTheCameraBeforePlaying() {
 		stored(UID2, NAME2, CODE2);
 		saveStore();
-		VideoActivity video = startVideo();
-		idleUntil("the connected row", 10000, () -> rows(video).equals(Arrays.asList("Kitchen [Connected]")));
+		VideoActivity video = startWithRows("Kitchen [Connected]");
 		row(video, 0).findViewById(R.id.startPlay).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOK).performClick();
 		AlertDialog modify = ShadowAlertDialog.getLatestAlertDialog();

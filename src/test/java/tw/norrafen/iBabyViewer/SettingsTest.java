@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.mars.cloud.Tools;
 import com.mars.partial.CameraSet;
 
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,8 +21,7 @@ public class SettingsTest extends AppTestBase {
 	private VideoActivity connected() {
 		stored(UID1, NAME1, CODE1);
 		saveStore();
-		VideoActivity video = startVideo();
-		idleUntil("the connected row", 10000, () -> rows(video).equals(Arrays.asList("Nursery [Connected]")));
+		VideoActivity video = startWithRows("Nursery [Connected]");
 		return video;
 	}
 

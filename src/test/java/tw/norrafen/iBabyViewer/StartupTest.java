@@ -25,7 +25,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,8 +83,7 @@ public class StartupTest extends AppTestBase {
 	public void backKeyAsksThenSavesAndCloses() {
 		stored(UID1, NAME1, CODE1);
 		saveStore();
-		VideoActivity video = startVideo();
-		idleUntil("the connected row", 10000, () -> rows(video).equals(Arrays.asList("Nursery [Connected]")));
+		VideoActivity video = startWithRows("Nursery [Connected]");
 		File file = new File(VideoActivity._DeviceInfoFile);
 		assertTrue(file.delete());
 		video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

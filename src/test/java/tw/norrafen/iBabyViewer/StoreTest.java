@@ -33,12 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J2 loading and V1 migration, J19 debug-mode toggle, and UpdateDevice's refusals. */
 public class StoreTest extends AppTestBase {
 
-	private VideoActivity startConnected(String row) {
-		VideoActivity video = startVideo();
-		idleUntil("the row " + row, 10000, () -> rows(video).equals(Arrays.asList(row)));
-		return video;
-	}
-
 	@Test
 	public void camerasSavedWithTheirSnapshotComeBackOnTheNextStart() {
 		stored(UID1, NAME1, CODE1);
@@ -58,7 +52,7 @@ public class StoreTest extends AppTestBase {
 		DatabaseManager.LoadData(new DatabaseManagerV1(app), false);
 		VideoActivity._this = null;
 		VideoActivity._DeviceInfoFile = "DevInfo.dat";
-		startConnected("Nursery [Connected]");
+		startWithRows("Nursery [Connected]");
 		Bitmap snapshot = DatabaseManager.Get(0).Snapshots[0];
 		assertEquals(320, snapshot.getWidth());
 		assertEquals(240, snapshot.getHeight());
@@ -74,7 +68,7 @@ public class StoreTest extends AppTestBase {
 		old.execSQL("INSERT INTO device(dev_uid, dev_nickname, dev_name, view_acc, view_pwd, channel) VALUES (?, ?, ?, ?, ?, ?)",
 				new Object[]{UID2, NAME2, UID2, "admin", CODE2, 0});
 		old.close();
-		startConnected("Kitchen [Connected]");
+		startWithRows("Kitchen [Connected]");
 		DatabaseManager.LoadData(new DatabaseManagerV1(app), false);
 		assertTrue(db.delete());
 		DatabaseManager.LoadData(new DatabaseManagerV1(app), false);
@@ -88,7 +82,7 @@ public class StoreTest extends AppTestBase {
 	public void tenTapsOnTheAboutVersionToggleDebugModeAndSaveIt() {
 		stored(UID1, NAME1, CODE1);
 		saveStore();
-		VideoActivity video = startConnected("Nursery [Connected]");
+		VideoActivity video = startWithRows("Nursery [Connected]");
 		video.findViewById(R.id.icon).performClick();
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about instanceof AboutDialog);
@@ -109,7 +103,7 @@ public class StoreTest extends AppTestBase {
 	public void updateDeviceRefusesABadUidOrAnEmptyNameWithAWarning() throws Exception {
 		stored(UID1, NAME1, CODE1);
 		saveStore();
-		VideoActivity video = startConnected("Nursery [Connected]");
+		VideoActivity video = startWithRows("Nursery [Connected]");
 		video.UpdateDevice(new DeviceInfo(0L, UID1, "", UID1, "admin", CODE1, "", 180, 2, 0, null));
 		assertWarning(R.string.tips_camera_name);
 		assertEquals(NAME1, DatabaseManager.Get(0).NickName);
