@@ -11,7 +11,6 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -72,7 +71,8 @@ public class AlbumTest extends AppTestBase {
 		idleUntil("the camera to connect", 10000, () -> CameraSet.GetTunnel(UID1) != null
 				&& CameraSet.GetTunnel(UID1).GetConnectStatus(0) == 2 && rows(video).size() == 1);
 		row(video, 0).findViewById(R.id.startPlay).performClick();
-		idleUntil("a frame", 10000, () -> "320x240".equals(((TextView) row(video, 0).findViewById(R.id.resolution)).getText().toString()));
+		// The resolution shows at the probe, before the first frame: wait for the frame itself.
+		idleUntil("a frame", 10000, () -> shown(video) != null);
 
 		row(video, 0).findViewById(R.id.snapshotButton_portrait).performClick();
 		String[] files = dcim().list();

@@ -6,8 +6,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,5 +137,11 @@ public abstract class AppTestBase {
 	protected static View row(Activity video, int position) {
 		rows(video);
 		return ((ListView) video.findViewById(R.id.lstCameraList)).getChildAt(position);
+	}
+
+	/** The frame the first row shows, or null before one arrives. */
+	protected static Bitmap shown(Activity video) {
+		Drawable d = ((ImageView) row(video, 0).findViewById(R.id.monitor)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,11 +49,6 @@ public class LiveViewTest extends AppTestBase {
 		row(video, 0).findViewById(R.id.startPlay).performClick();
 		idleUntil("a frame in the row", 10000, () -> shown(video) != null);
 		return video;
-	}
-
-	private static Bitmap shown(VideoActivity video) {
-		Drawable d = ((ImageView) row(video, 0).findViewById(R.id.monitor)).getDrawable();
-		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
 	/** The device-info check runs once per process, at the first connected status: make this start the first. */
