@@ -6,9 +6,9 @@ target="$1"; base="$(cd "$(dirname "$0")/.." && pwd)"
 fw=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$fw" ] || { echo "aapt and android-framework-res are needed (apt-get install aapt android-framework-res)" >&2; exit 1; }
 gen="$target/generated-sources/r"; ex="$target/aar/x"
-# Up to date: nothing in the manifest, res, assets or AARs is newer than the packed apk.
+# Up to date: nothing in the manifest, res or AARs is newer than the packed apk.
 if [ -f "$target/resources.ap_" ] && [ -z "$(find "$base/src/main/AndroidManifest.xml" "$base/src/main/res" "$target/aar/main" \
-    $( [ -d "$base/src/main/assets" ] && echo "$base/src/main/assets") -newer "$target/resources.ap_" -print -quit)" ]; then exit 0; fi
+    -newer "$target/resources.ap_" -print -quit)" ]; then exit 0; fi
 rm -rf "$gen" "$ex"; mkdir -p "$gen" "$ex" "$target/classes" "$target/test-classes"
 res=(); pkgs=()
 for scope in main test; do
@@ -23,7 +23,6 @@ for scope in main test; do
     fi
   done
 done
-assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
-  "${assets[@]}" -I "$fw" -J "$gen" ${extra:+--extra-packages "$extra"} -F "$target/resources.ap_"
+  -I "$fw" -J "$gen" ${extra:+--extra-packages "$extra"} -F "$target/resources.ap_"

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -75,33 +73,24 @@ public class DeviceListActivity extends Activity {
         }
     }
 
-    /** A dialog with one button that closes it; callable from any thread. */
+    /** A dialog with one button that closes it, on the activity's UI thread; callable from any thread. */
     public static void showAlert(final Context context, final CharSequence title, final CharSequence message, final CharSequence button) {
-        Runnable show = new Runnable() {
+        final Activity activity = (Activity) context;
+        Tools.runOnUiThreadSafe(activity, new Runnable() {
             public void run() {
-                try {
-                    if (context instanceof Activity && ((Activity) context).isFinishing()) return;
-                    new AlertDialog.Builder(context)
-                            .setTitle(title)
-                            .setMessage(message)
-                            .setCancelable(true)
-                            .setPositiveButton(button, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();
-                                }
-                            })
-                            .show();
-                } catch (Exception e) {
-                    Tools.ExceptionMsgPrintOut(e, new Object() {
-                    }.getClass());
-                }
+                if (activity.isFinishing()) return;
+                new AlertDialog.Builder(activity)
+                        .setTitle(title)
+                        .setMessage(message)
+                        .setCancelable(true)
+                        .setPositiveButton(button, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .show();
             }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            show.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(show);
-        }
+        });
     }
 
     @Override

@@ -20,16 +20,11 @@ public class GCMReceiver {
 
     public static void Init(Context activity, String senderId, String packageName, String deviceInfoFile) {
         try {
-            String token = _Token;
-            if (activity != null) {
-                SharedPreferences pref = activity.getSharedPreferences("push", Context.MODE_PRIVATE);
-                token = pref.getString("token", null);
-                if (token == null) {
-                    token = UUID.randomUUID().toString();
-                    pref.edit().putString("token", token).commit();
-                }
-            } else if (token == null) {
+            SharedPreferences pref = activity.getSharedPreferences("push", Context.MODE_PRIVATE);
+            String token = pref.getString("token", null);
+            if (token == null) {
                 token = UUID.randomUUID().toString();
+                pref.edit().putString("token", token).commit();
             }
 
             if (Send("/register?token=" + Enc(token) + "&sender=" + Enc(senderId) + "&app=" + Enc(packageName))) {

@@ -32,7 +32,7 @@ public class QRcodeActivity extends Activity implements SurfaceHolder.Callback, 
     private boolean done = false;
     private final QRCodeReader reader = new QRCodeReader();
     /**
-     * Size of the preview frames, set when the preview starts; used when no camera is passed in.
+     * Size of the preview frames, set when the preview starts.
      */
     int previewWidth;
     int previewHeight;
@@ -133,11 +133,6 @@ public class QRcodeActivity extends Activity implements SurfaceHolder.Callback, 
         int width = previewWidth;
         int height = previewHeight;
         try {
-            if (cam != null) {
-                Camera.Size size = cam.getParameters().getPreviewSize();
-                width = size.width;
-                height = size.height;
-            }
             if (width <= 0 || height <= 0 || data.length < width * height) return;
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
