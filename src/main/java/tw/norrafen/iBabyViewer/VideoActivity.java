@@ -247,8 +247,8 @@ public class VideoActivity extends Activity {
 
 			Tools.ShowWaitingDialog(_this, "", _this.getString(R.string.connstus_connecting));
 
-			// A non-null result means a network is available. The retry button below only builds
-			// the view and does not load the camera list.
+			// A non-null result means a network is available. The retry button below loads the
+			// camera list and builds the view once one is.
 			if (Tools.IsNetworkAvailable(this.getApplicationContext()) != null) {
 				initCameraList();
 				setupView();
@@ -261,6 +261,7 @@ public class VideoActivity extends Activity {
 					public void onClick(View arg0) {
 						try {
 							if (Tools.IsNetworkAvailable(_this.getApplicationContext()) != null) {
+								initCameraList();
 								setupView();
 							}
 						} catch (Exception e) {

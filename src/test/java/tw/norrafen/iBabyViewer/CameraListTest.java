@@ -36,6 +36,8 @@ public class CameraListTest extends AppTestBase {
 
 	@Test
 	public void withoutANetworkRetryWaitsForOne() {
+		stored(UID1, NAME1, CODE1);
+		saveStore();
 		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -45,6 +47,7 @@ public class CameraListTest extends AppTestBase {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		video.findViewById(R.id.btnRetry).performClick();
 		assertNotNull(video.findViewById(R.id.lstCameraList));
+		idleUntil("the stored camera's row", 10000, () -> rows(video).equals(Arrays.asList("Nursery [Connected]")));
 	}
 
 	@Test
