@@ -61,8 +61,8 @@ public class AboutDialog extends AlertDialog implements DialogInterface.OnClickL
             TextView url = (TextView)layout.findViewById(R.id.url);
             String lan = Tools.GetLocaleLanguage();
             // "de-DE" must match exactly and is checked first. Any other tag containing "en"
-            // anywhere gets the English link. For any other language, linkUrl stays empty and the
-            // link text is blank.
+            // anywhere gets the English link. For any other language, linkUrl stays empty, the
+            // link text is blank and a tap opens nothing.
             if (lan.equals("de-DE")){
                 Language = 1;
                 linkUrl = "http://www.vendor.example/de/babyphone";
@@ -82,7 +82,7 @@ public class AboutDialog extends AlertDialog implements DialogInterface.OnClickL
                     }else if (Language == 2) {
                         intent.setData(Uri.parse(linkUrl));
                     }
-                    mContext.startActivity(intent);
+                    if (intent.getData() != null) mContext.startActivity(intent);
                 }
             });
 

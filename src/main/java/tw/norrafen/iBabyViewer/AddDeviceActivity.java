@@ -60,7 +60,7 @@ public class AddDeviceActivity extends Activity
     public final static int REQUEST_CODE_GETUID_BY_SCAN_BARCODE = 0;
     /**
      * A static handle so that UpdateQRCode, called from other pages, can reach the live fields. It
-     * is set in onCreate.
+     * is set in onCreate and cleared in onDestroy.
      */
     public static AddDeviceActivity   _this;
     /**
@@ -82,7 +82,8 @@ public class AddDeviceActivity extends Activity
     private ArrayList<SearchResult> listDevices = new ArrayList<SearchResult>();
     private AlertDialog _dlgSearchByLan = null;
     /**
-     * This is -1 when no "from" extra was sent. APModeGuideActivity sends 1.
+     * This is -1 when no "from" extra was sent, and once its first resume has used it.
+     * APModeGuideActivity sends 1.
      */
     private int from = -1;//判断是哪个入口进来的
 
@@ -130,12 +131,12 @@ public class AddDeviceActivity extends Activity
     protected void onResume() {
         super.onResume();
         try{
-            super.onResume();
             UpdateQRCode(_DeviceUID);
             Log.i("xxxxx",from+"");
             // An entry that passed "from" prefills the default name and code and opens the LAN
-            // search. This repeats on every resume, including a return from the QR scanner.
+            // search on the first resume only, so a return from the QR scanner keeps what was typed.
             if(from != -1){
+                from = -1;
                 edtName.setText("admin");
                 edtSecurityCode.setText("000000");
                 doSearchUUID();
@@ -410,6 +411,9 @@ public class AddDeviceActivity extends Activity
      */
     public void DoSearchCamera()
     {
+        // The dialog whose refresh and progress bar this search holds; a newer dialog in
+        // _dlgSearchByLan runs its own search, while its list shows listDevices like this one.
+        final AlertDialog dlg = _dlgSearchByLan;
         final ProgressBar pb = (ProgressBar) _dlgSearchByLan.findViewById(R.id.pbLanSearch);
         final Button btnRefresh = (Button) _dlgSearchByLan.findViewById(R.id.btnRefresh);
         if (pb != null) pb.setVisibility(View.VISIBLE);
@@ -455,8 +459,8 @@ public class AddDeviceActivity extends Activity
                 listDevices.clear();
                 listDevices.addAll(found);
                 ListView lst = (ListView) _dlgSearchByLan.findViewById(R.id.lstSearchResult);
-                ProgressBar pb = (ProgressBar) _dlgSearchByLan.findViewById(R.id.pbLanSearch);
-                Button btnRefresh = (Button) _dlgSearchByLan.findViewById(R.id.btnRefresh);
+                ProgressBar pb = (ProgressBar) dlg.findViewById(R.id.pbLanSearch);
+                Button btnRefresh = (Button) dlg.findViewById(R.id.btnRefresh);
                 if (btnRefresh != null) btnRefresh.setEnabled(true);
                 if (pb != null) pb.setVisibility(View.GONE);
                 if (lst != null && lst.getAdapter() != null)
@@ -556,6 +560,8 @@ public class AddDeviceActivity extends Activity
         try
         {
             super.onDestroy();
+            // A later UpdateQRCode is kept for the next page instead of reaching this one's views.
+            if (_this == this) _this = null;
         }
         catch (Exception ex){ Tools.ExceptionMsgPrintOut(ex, new Object(){}.getClass()); }
     }

@@ -1323,7 +1323,7 @@ public class AdvancedSettingActivity extends Activity {
                                 if (isVideoQuality != videoQuality) {
                                     byte[] cmd = P2PCommand.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mDevice.ChannelIndex, (byte) isVideoQuality);
                                     mTunnel.SendCommand(mDevice.ChannelIndex, 800, cmd, 3000);
-                                    videoQuality = nVideoQuality;
+                                    videoQuality = isVideoQuality;
                                 }
                             }
 
@@ -1334,9 +1334,9 @@ public class AdvancedSettingActivity extends Activity {
                                     mSetting._TPNSIntervalListener.Set(nInterval);
                             }
                             // These assignments happen whether or not the commands above
-                            // succeeded. A spinner that was never built stores -1 here.
-                            mDevice.EventNotification = nEventNotification;
-                            mDevice.TpnsInterval = nInterval;
+                            // succeeded. A spinner that was never built keeps the stored value.
+                            if (nEventNotification >= 0) mDevice.EventNotification = nEventNotification;
+                            if (nInterval >= 0) mDevice.TpnsInterval = nInterval;
                             mDevice.VideoQuality = videoQuality;
 
                             // Writes the updated device back through VideoActivity.
@@ -1346,7 +1346,9 @@ public class AdvancedSettingActivity extends Activity {
 
                     @Override
                     public void PostProcessorUI() {
-                        Toast.makeText(AdvancedSettingActivity.this, getText(R.string.tips_edit_camera_ok).toString(), Toast.LENGTH_SHORT).show();
+                        // Without a tunnel nothing was sent or saved, so there is nothing to confirm.
+                        if (mTunnel != null)
+                            Toast.makeText(AdvancedSettingActivity.this, getText(R.string.tips_edit_camera_ok).toString(), Toast.LENGTH_SHORT).show();
                     }
                 }.start();
             }
@@ -1365,6 +1367,7 @@ public class AdvancedSettingActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (_this == this) _this = null;
 
         if (mTunnel != null) {
             mTunnel.SetGetCommandCallback(null);

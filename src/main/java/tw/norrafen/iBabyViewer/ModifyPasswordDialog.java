@@ -2,6 +2,7 @@ package tw.norrafen.iBabyViewer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -25,6 +26,12 @@ public class ModifyPasswordDialog {
 		final Dialog dialog = createBasicDialog(activity);
 
 		dialogs.put(activity.toString(), dialog);
+		// However the dialog closes (the back button too), its entry goes, unless a newer one replaced it.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				if (dialogs.get(activity.toString()) == d) dialogs.remove(activity.toString());
+			}
+		});
 
 		TextView mDesc = (TextView) dialog.findViewById(R.id.dialog_content);
 		final TextView password = (TextView) dialog.findViewById(R.id.password);
@@ -62,7 +69,7 @@ public class ModifyPasswordDialog {
 
 	public static void dismissAlert(Activity activity) {
 		Dialog dialog = dialogs.get(activity.toString());
-		// The entry is removed only when a dialog that is still showing is dismissed.
+		// Dismissing a dialog that is still showing also removes its entry, through its dismiss listener.
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 			dialogs.remove(activity.toString());

@@ -107,8 +107,8 @@ public class SmartLinkActivity extends Activity {
     public void initWifi() {
         try {
             passwordShowOrHide(imgButton_showPW, editWifiPWD_M);
-            // The waiting dialog is closed only below, when at least one SSID was listed; it stays
-            // open if Wi-Fi is off or nothing qualifies.
+            // The waiting dialog is closed below once the scan results are read, and also when
+            // Wi-Fi is off.
             Tools.runOnUiThreadSafe(this, new Runnable() {
                 @Override
                 public void run() {
@@ -120,6 +120,7 @@ public class SmartLinkActivity extends Activity {
             // Returns before the adapter is set, so the spinner stays empty and mWifiList_String
             // stays null.
             if (wifi == null || !wifi.isWifiEnabled()) {
+                Tools.CloseWaitingDialog();
                 return;
             }
             // The scan runs asynchronously; getScanResults returns the latest completed scan,
@@ -151,9 +152,7 @@ public class SmartLinkActivity extends Activity {
                 }
             }
 
-            if (mWifiList_String.size() > 0) {
-                Tools.CloseWaitingDialog();
-            }
+            Tools.CloseWaitingDialog();
             // 2.4 GHz networks found by the scan, preselecting the current one
             ArrayAdapter<String> adapterw24h = new ArrayAdapter<>(this, R.layout.view_list_item, mWifiList_String);
 

@@ -88,7 +88,9 @@ public class SplashScreenActivity extends Activity {
         try {
             super.onResume();
 
-            new Handler().postDelayed(new Runnable() {
+            // A return before the delay ends replaces the task that the earlier resume posted.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -174,7 +176,7 @@ public class SplashScreenActivity extends Activity {
             //获取最新版本号，拿不到自然就是null了
             VersionChecker versionCheck = new VersionChecker();
             String LastVersion = versionCheck.execute().get();
-            // Compared as its digits only: "1.0.6" becomes 106.
+            // Compared part by part, as numbers: "1.0.10" is newer than "1.0.6".
             String currentViersion = "1.0.6".trim();
             selectNum(currentViersion);
             Message msg = new Message();
@@ -185,9 +187,12 @@ public class SplashScreenActivity extends Activity {
 
                 return;
             }
-            // Example: "1.0.6" gives 106 and "1.1.0" gives 110, so 106 < 110 and the update dialog
-            // is shown.
-            if (selectNum(currentViersion) < selectNum(LastVersion)) {
+            // Example: "1.0.6" against "1.1.0" differs first at 0 < 1, so the update dialog is shown.
+            String[] cur = currentViersion.split("\\."), last = LastVersion.trim().split("\\.");
+            int cmp = 0;
+            for (int i = 0; cmp == 0 && i < Math.max(cur.length, last.length); i++)
+                cmp = Integer.compare(i < cur.length ? selectNum(cur[i]) : 0, i < last.length ? selectNum(last[i]) : 0);
+            if (cmp < 0) {
                 msg.what = 1;
                 handler.sendMessage(msg);
             } else {

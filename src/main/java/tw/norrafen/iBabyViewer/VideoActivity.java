@@ -398,7 +398,7 @@ public class VideoActivity extends Activity {
 					};
 					// One second after the first connected status, CreateCamera runs again for
 					// every stored device.
-					new Timer().schedule(task, 1000L);
+					_sendCmdTimer.schedule(task, 1000L);
 
 					// Runs once a second after a one-second delay and sends a command only while
 					// _SendBPSCommand is set. OnVideoFrame sets that flag, and onPause and onStop
@@ -1625,7 +1625,7 @@ public class VideoActivity extends Activity {
 				theButton.setTextSize(10);
 			}
 
-			Button no = alert.getButton(DialogInterface.BUTTON_NEUTRAL);
+			Button no = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 			if (no != null) {
 				no.setTextSize(10);
 			}
@@ -1801,7 +1801,7 @@ public class VideoActivity extends Activity {
 				return false;
 			}
 
-			if (!newPassword.equalsIgnoreCase(confirmPassword)) {
+			if (!newPassword.equals(confirmPassword)) {
 				Log_2.Print(4, "Confirm Password Not Match");
 				Toast.makeText(_this, _this.getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_LONG).show();
 				return false;
@@ -2117,7 +2117,7 @@ public class VideoActivity extends Activity {
 				if (_CurrentBitmap == null || !saveImage(sb.toString(), _CurrentBitmap)) {
 					Toast.makeText(this, this.getText(R.string.tips_snapshot_failed), Toast.LENGTH_SHORT).show();
 				} else {
-					MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/" + this.getString(R.string.app_name) + "/" + sb.toString()}, null,
+					MediaScannerConnection.scanFile(this, new String[]{sb.toString()}, null,
 							new MediaScannerConnection.OnScanCompletedListener() {
 								public void onScanCompleted(String path, Uri uri) {
 									Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -2337,9 +2337,11 @@ public class VideoActivity extends Activity {
 				P2PTunnel _Tunnel = CameraSet.GetTunnel(dev.UID);
 				dev.Status = GetConnectStatus(_Tunnel, dev.ChannelIndex);
 
-				// 1 = connecting, 2 = connected
-				if (_Tunnel.GetConnectStatus(dev.ChannelIndex) != 1) {
-					if (_Tunnel.GetConnectStatus(dev.ChannelIndex) == 2) {
+				// 1 = connecting, 2 = connected; a device without a tunnel reads 0, disconnected, as in
+				// GetConnectStatus above.
+				int DeviceConnectStatus = _Tunnel == null ? 0 : _Tunnel.GetConnectStatus(dev.ChannelIndex);
+				if (DeviceConnectStatus != 1) {
+					if (DeviceConnectStatus == 2) {
 						viewHolder.clikable = true;
 						viewHolder.startPlay.setImageResource(R.drawable.play);
 					} else {
@@ -2358,7 +2360,6 @@ public class VideoActivity extends Activity {
 				}
 
 				viewHolder.camerName.setText(dev.NickName + " [" + dev.Status + "]");
-				int DeviceConnectStatus = _Tunnel.GetConnectStatus(dev.ChannelIndex);
 				// -4 = wrong password
 				if (DeviceConnectStatus == -4 && dialogFlag) {
 					ResetPassword(dev);

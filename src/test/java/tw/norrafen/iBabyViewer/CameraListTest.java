@@ -28,10 +28,11 @@ public class CameraListTest extends AppTestBase {
 		stored(UID1, NAME1, CODE1);
 		stored(UID2, NAME2, CODE2);
 		stored(UID3, "Garage", "Abc12!"); // a UID the camera does not serve
+		stored("", "Hall", CODE1); // no tunnel is made for it
 		saveStore();
 		VideoActivity video = startVideo();
 		idleUntil("the rows' status", 10000, () -> rows(video).equals(Arrays.asList(
-				"Nursery [Connected]", "Kitchen [Connected]", "Garage [Camera offline]")));
+				"Nursery [Connected]", "Kitchen [Connected]", "Garage [Camera offline]", "Hall [Disconnected]")));
 	}
 
 	@Test

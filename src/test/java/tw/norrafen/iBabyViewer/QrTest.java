@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J7 (scan the camera's UID with the QR scanner page) and J5 (Wi-Fi setup by QR: SmartLink -> ScanGuide). */
@@ -145,5 +146,10 @@ public class QrTest extends AppTestBase {
 		assertEquals(AddDeviceActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		link.findViewById(R.id.tvSkip).performClick();
 		assertEquals(AddDeviceActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(network("Home5G", 5180)));
+		Robolectric.buildActivity(SmartLinkActivity.class).setup();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse("no 2.4 GHz network, no endless waiting dialog", ShadowDialog.getLatestDialog().isShowing());
 	}
 }

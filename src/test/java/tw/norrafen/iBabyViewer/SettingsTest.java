@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mars.cloud.Tools;
 import com.mars.partial.CameraSet;
+import com.mars.partial.DatabaseManager;
 
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 /** J17: the row's setting button -> AdvancedSettingActivity: quality (802/803, 800 on OK), device info (1082/1083), Cancel/back discard. */
 public class SettingsTest extends AppTestBase {
 	private VideoActivity connected() {
-		stored(UID1, NAME1, CODE1);
+		stored(UID1, NAME1, CODE1).EventNotification = 1;
 		saveStore();
 		VideoActivity video = startWithRows("Nursery [Connected]");
 		return video;
@@ -53,6 +54,8 @@ public class SettingsTest extends AppTestBase {
 		page.findViewById(R.id.btnOK).performClick();
 		assertTrue(page.isFinishing());
 		idleUntil("the new quality at the camera", 5000, () -> camera.getQuality(UID1) == 1);
+		Tools.StopAllThreads(false, 5000); // joins the save
+		assertEquals("a setting this page does not show keeps its value", 1, DatabaseManager.Get(UID1, 0).EventNotification);
 	}
 
 	@Test

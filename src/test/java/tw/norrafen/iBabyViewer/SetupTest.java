@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,13 +106,20 @@ public class SetupTest extends AppTestBase {
 		Intent intent = shadowOf(guide).getNextStartedActivity();
 		assertEquals(AddDeviceActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("from", -1));
-		AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+		ActivityController<AddDeviceActivity> form = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup();
+		AddDeviceActivity add = form.get();
 		assertEquals("admin", ((TextView) add.findViewById(R.id.edtNickName)).getText().toString());
 		assertEquals("000000", ((TextView) add.findViewById(R.id.edtSecurityCode)).getText().toString());
 		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(search.isShowing());
 		assertEquals(app.getString(R.string.dialog_LanSearch), shadowOf(search).getTitle().toString());
 		idleUntil("the LAN search to end", 10000, () -> search.findViewById(R.id.btnRefresh).isEnabled());
+
+		search.dismiss();
+		((TextView) add.findViewById(R.id.edtNickName)).setText("Hall");
+		form.pause().stop().restart().start().resume(); // back from the QR scanner
+		assertEquals("Hall", ((TextView) add.findViewById(R.id.edtNickName)).getText().toString());
+		assertSame("no second search dialog", search, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
