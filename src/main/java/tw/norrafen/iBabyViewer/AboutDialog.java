@@ -93,12 +93,12 @@ public class AboutDialog extends AlertDialog implements DialogInterface.OnClickL
                 public void onClick(View v){
                     try{
                         long ClickTime = System.currentTimeMillis();
-                        long Detla = ClickTime - _PrevTimeTick;
+                        long Delta = ClickTime - _PrevTimeTick;
 
                         // The 3000 ms window is measured from the first click of a series, because
                         // _PrevTimeTick only moves on a reset. All ten clicks must land within 3 s
                         // of that first one.
-                        if (Detla > 3000 || _PrevTimeTick == 0) {
+                        if (Delta > 3000 || _PrevTimeTick == 0) {
                             _PrevTimeTick = ClickTime;
                             _DebuggerClickCount = 0;
                         }

@@ -68,7 +68,7 @@ public class AdvancedSettingActivity extends Activity {
     private LinearLayout pnlEnvMode = null;
     private LinearLayout pnlWiFiSetting = null;
 
-    private LinearLayout pnlEventSeting = null;
+    private LinearLayout pnlEventSetting = null;
     private LinearLayout pnlRecordSetting = null;
     private LinearLayout pnlTimeZone = null;
     private LinearLayout pnlTPNSInterval = null;
@@ -102,8 +102,8 @@ public class AdvancedSettingActivity extends Activity {
     private Spinner spinSelectCamera = null;
     private Button btnPairing = null;
     private Spinner spinCameraOnOff = null;
-    private Spinner spinBrighness = null;
-    private Spinner spinResoluation = null;
+    private Spinner spinBrightness = null;
+    private Spinner spinResolution = null;
 
     private Spinner spinVideoQuality = null;
     private Spinner spinVideoFlip = null;
@@ -124,7 +124,7 @@ public class AdvancedSettingActivity extends Activity {
     private Spinner spinTPNSInterval = null;
 
     private int mTotalSize = -1;
-    private int mPostition = -1;
+    private int mPosition = -1;
     private int mtotalMinute = 0;
 
     private JSONObject _DeviceInfo = null;
@@ -272,7 +272,7 @@ public class AdvancedSettingActivity extends Activity {
             // channel.
             mDevice = DatabaseManager.Get(bundle.getString("dev_uid"), bundle.getInt("camera_channel"));
 
-            spinResoluation = (Spinner) findViewById(R.id.spinResoluation);
+            spinResolution = (Spinner) findViewById(R.id.spinResoluation);
             btnModifySecurityCode = (TextView) findViewById(R.id.btnModifySecurityCode);
             btnPairing = (Button) findViewById(R.id.btnPairing);
             btnOK = (Button) findViewById(R.id.btnOK);
@@ -560,9 +560,9 @@ public class AdvancedSettingActivity extends Activity {
                             R.array.brightness,
                             android.R.layout.simple_spinner_item);
             adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinBrighness.setAdapter(adapter2);
-            spinBrighness.setSelection(0);
-            spinBrighness.setEnabled(true);
+            spinBrightness.setAdapter(adapter2);
+            spinBrightness.setSelection(0);
+            spinBrightness.setEnabled(true);
 
             mSetting._VideoBrighnessListener = mSetting.new VideoBrighnessListener(mTunnel, mDevice.ChannelIndex) {
                 public void GetValue(int value) {
@@ -581,9 +581,9 @@ public class AdvancedSettingActivity extends Activity {
 
     private void initEventNotificationPanel() {
         try {
-            pnlEventSeting = (LinearLayout) findViewById(R.id.panelEventSetting);
-            pnlEventSeting.setVisibility(View.GONE);
-            if (pnlEventSeting.getVisibility() != View.VISIBLE) return;
+            pnlEventSetting = (LinearLayout) findViewById(R.id.panelEventSetting);
+            pnlEventSetting.setVisibility(View.GONE);
+            if (pnlEventSetting.getVisibility() != View.VISIBLE) return;
             if (mDevice == null) return;
 
             txtViewEventNotification = (TextView) findViewById(R.id.txtViewEventNotification);
@@ -1297,7 +1297,7 @@ public class AdvancedSettingActivity extends Activity {
                             spinFileSizeSetting.getSelectedItemPosition();
                         if (spinCameraOnOff != null)
                             spinCameraOnOff.getSelectedItemPosition();
-                        if (spinBrighness != null) spinBrighness.getSelectedItemPosition();
+                        if (spinBrightness != null) spinBrightness.getSelectedItemPosition();
                         if (spinVideoQuality != null)
                             nVideoQuality = spinVideoQuality.getSelectedItemPosition();
                         if (spinDevicesAlarm != null)
@@ -1383,7 +1383,7 @@ public class AdvancedSettingActivity extends Activity {
             int z = 0;
 
             for (int i = 1; i <= timeZonelist.length; i++) {
-                count[i] = getConut(timeZonelist[i - 1], count[i - 1]);
+                count[i] = getCount(timeZonelist[i - 1], count[i - 1]);
             }
             timeZoneList = new String[count[1]];
             timeZoneNameList = new String[count[1]];
@@ -1399,7 +1399,7 @@ public class AdvancedSettingActivity extends Activity {
         }
     }
 
-    private int getConut(String name, int rowCount) {
+    private int getCount(String name, int rowCount) {
         try {
             InputStream sdata = getResources().getAssets().open(name);
             BufferedReader reader = new BufferedReader(new InputStreamReader(sdata));
@@ -1467,7 +1467,7 @@ public class AdvancedSettingActivity extends Activity {
         }
     }
 
-    private void getTimeZonetDate(String date) {
+    private void getTimeZoneDate(String date) {
         try {
             String[] RowData1 = date.split("\\n");
             szTimeZoneString = RowData1[0].getBytes();
@@ -1576,7 +1576,7 @@ public class AdvancedSettingActivity extends Activity {
      * Receives every command the tunnel reports for this screen. The waiting dialog is closed for
      * any command type, even unknown ones, before the tunnel check.
      */
-    private void OnCommand(final int commandType, final int resultCode, final byte[] data) {
+    private void OnCommand(final int commandType, final int channel, final byte[] data) {
         try {
             Tools.CloseWaitingDialog();
             Log.i("dddddd", commandType + "/2093");

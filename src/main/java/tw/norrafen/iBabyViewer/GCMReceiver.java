@@ -18,9 +18,9 @@ public class GCMReceiver {
     /** This phone's id once it is registered; IOTCGCMService sends subscriptions only then. */
     static volatile String _Token = null;
 
-    public static void Init(Context activity, String senderId, String packageName, String deviceInfoFile) {
+    public static void Init(Context context, String senderId, String packageName, String deviceInfoFile) {
         try {
-            SharedPreferences pref = activity.getSharedPreferences("push", Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences("push", Context.MODE_PRIVATE);
             String token = pref.getString("token", null);
             if (token == null) {
                 token = UUID.randomUUID().toString();

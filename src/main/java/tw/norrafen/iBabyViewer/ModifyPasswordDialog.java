@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class ModifyPasswordDialog {
 
 	public interface callBack {
-		public abstract void getName(String name);
+		public abstract void getPassword(String password);
 	}
 
 	private static callBack listener = null;
@@ -40,8 +40,8 @@ public class ModifyPasswordDialog {
 
 		Button tvSure = (Button) dialog.findViewById(R.id.dialog_btn_sure);
 		tvSure.setText(activity.getString(R.string.txt_confirm));
-		Button tvCancle = (Button) dialog.findViewById(R.id.dialog_btn_canncel);
-		tvCancle.setText(activity.getString(R.string.txt_cancle));
+		Button tvCancel = (Button) dialog.findViewById(R.id.dialog_btn_canncel);
+		tvCancel.setText(activity.getString(R.string.txt_cancle));
 		tvSure.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				// The dialog is dismissed before the caller's handler runs. The typed password is
@@ -51,13 +51,13 @@ public class ModifyPasswordDialog {
 					confirmClick.onClick(v);
 					String pswd = password.getText().toString();
 					if (null != pswd && pswd.length() > 0) {
-						listener.getName(pswd);
+						listener.getPassword(pswd);
 					}
 				}
 			}
 		});
 
-		tvCancle.setOnClickListener(new android.view.View.OnClickListener() {
+		tvCancel.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismissAlert(activity);

@@ -46,7 +46,7 @@ public class OperationGuideActivity extends AppCompatActivity {
 
     /**
      * Fine location must be granted before the GPS check. If it is already granted, the flow goes
-     * straight on; otherwise openGPSSEtting runs from the permission callback after a grant.
+     * straight on; otherwise openGPSSetting runs from the permission callback after a grant.
      */
     private void checkPermission() {
 //判断是否开启fine location权限
@@ -55,7 +55,7 @@ public class OperationGuideActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(_this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_WIFI_CODE);
         } else {
 //已经获取fine location权限
-            openGPSSEtting();
+            openGPSSetting();
         }
     }
 
@@ -99,13 +99,13 @@ public class OperationGuideActivity extends AppCompatActivity {
                     // and logged. On denial nothing happens until the user taps again.
                     boolean isGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     if (isGranted) {
-                        openGPSSEtting();
+                        openGPSSetting();
                     }
                     break;
                 }
                 default:
                     if (requestCode == GPS_REQUEST_CODE) {
-                        openGPSSEtting();
+                        openGPSSetting();
                     }
                     break;
             }
@@ -120,14 +120,14 @@ public class OperationGuideActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == GPS_REQUEST_CODE) {
-            openGPSSEtting();
+            openGPSSetting();
         }
     }
 
     /**
      * 打开设置的界面用户开启GPS
      */
-    private void openGPSSEtting() {
+    private void openGPSSetting() {
         try {
             // The chosen guide opens only while the GPS provider is enabled; otherwise the user is
             // offered the location settings screen.

@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class PhotoViewerActivity extends Activity {
 
-	List<String> IMAGE_FILES;
+	List<String> imageFiles;
 	private static final int DEFAULT_LIST_SIZE = 20;
-	private ViewPager awesomePager;
-	private MyPagerAdapter awesomeAdapter;	
+	private ViewPager photoPager;
+	private MyPagerAdapter photoAdapter;	
 	private String mFileName;
 	private int index_Image_Files;
 
@@ -35,10 +35,10 @@ public class PhotoViewerActivity extends Activity {
 	 */
 	public PhotoViewerActivity()
 	{
-		IMAGE_FILES = null;
+		imageFiles = null;
 	}
 
-		private Drawable[] imageS = null;
+		private Drawable[] images = null;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -49,23 +49,23 @@ public class PhotoViewerActivity extends Activity {
 				// Expects the extras Image_files (list of paths), filename and index_Image_Files.
 				// If an extra is missing, the exception is caught and no content view is set.
 				Bundle extras = getIntent().getExtras();
-				IMAGE_FILES = extras.getStringArrayList("Image_files");
+				imageFiles = extras.getStringArrayList("Image_files");
 				mFileName = extras.getString("filename");
 				index_Image_Files = extras.getInt("index_Image_Files");
 	
 				// Every image is decoded up front at full size, one per path. A file that cannot
 				// be decoded gives a drawable with no bitmap, so its page shows nothing.
-				imageS = new Drawable[IMAGE_FILES.size()];
+				images = new Drawable[imageFiles.size()];
 	
-				for (int i = 0; i < IMAGE_FILES.size(); i++) {
+				for (int i = 0; i < imageFiles.size(); i++) {
 					try {
-						String file_name = IMAGE_FILES.get(i);
+						String file_name = imageFiles.get(i);
 						ImageView tempImage = new ImageView(getApplicationContext());
 						
 						Bitmap bitmap = BitmapFactory.decodeFile(file_name);
 						Drawable draw = new BitmapDrawable(getResources(), bitmap);
 						
-						imageS[i] = draw;
+						images[i] = draw;
 						
 					} catch (Exception e) {
 						Tools.ExceptionMsgPrintOut(e, new Object() {
@@ -75,13 +75,13 @@ public class PhotoViewerActivity extends Activity {
 	
 				setContentView(R.layout.photo_viewer);
 	
-				awesomeAdapter = new MyPagerAdapter();
+				photoAdapter = new MyPagerAdapter();
 	
-				awesomePager = (ViewPager) findViewById(R.id.awesomepager);
-				awesomePager.setAdapter(awesomeAdapter);
+				photoPager = (ViewPager) findViewById(R.id.awesomepager);
+				photoPager.setAdapter(photoAdapter);
 							
 				// ViewPager clamps an out-of-range index into the valid page range.
-				awesomePager.setCurrentItem(index_Image_Files);
+				photoPager.setCurrentItem(index_Image_Files);
 				
 			} catch (Exception e) {
 				Tools.ExceptionMsgPrintOut(e, new Object() {
@@ -94,7 +94,7 @@ public class PhotoViewerActivity extends Activity {
 			@Override
 			public int getCount() {
 				// The count includes paths that failed to decode.
-				return imageS.length;
+				return images.length;
 			}
 
 			@Override
@@ -110,7 +110,7 @@ public class PhotoViewerActivity extends Activity {
 							null);
 
 					ImageView imageId = (ImageView) view.findViewById(R.id.imageId);
-					imageId.setImageDrawable(imageS[position]);
+					imageId.setImageDrawable(images[position]);
 					
 					((ViewPager) container).addView(view, 0);
 					return view;

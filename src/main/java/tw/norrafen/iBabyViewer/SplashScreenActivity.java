@@ -28,7 +28,7 @@ public class SplashScreenActivity extends Activity {
      * wait 1000 ms instead of 2000 ms.
      */
     private static boolean isFirstLaunch = true;
-    public static boolean IsCheckedooted = false;
+    public static boolean IsCheckedRooted = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -177,8 +177,8 @@ public class SplashScreenActivity extends Activity {
             VersionChecker versionCheck = new VersionChecker();
             String LastVersion = versionCheck.execute().get();
             // Compared part by part, as numbers: "1.0.10" is newer than "1.0.6".
-            String currentViersion = "1.0.6".trim();
-            selectNum(currentViersion);
+            String currentVersion = "1.0.6".trim();
+            selectNum(currentVersion);
             Message msg = new Message();
             if (LastVersion == null) {
                 //无法获取新版本，直接进App.
@@ -188,7 +188,7 @@ public class SplashScreenActivity extends Activity {
                 return;
             }
             // Example: "1.0.6" against "1.1.0" differs first at 0 < 1, so the update dialog is shown.
-            String[] cur = currentViersion.split("\\."), last = LastVersion.trim().split("\\.");
+            String[] cur = currentVersion.split("\\."), last = LastVersion.trim().split("\\.");
             int cmp = 0;
             for (int i = 0; cmp == 0 && i < Math.max(cur.length, last.length); i++)
                 cmp = Integer.compare(i < cur.length ? selectNum(cur[i]) : 0, i < last.length ? selectNum(last[i]) : 0);

@@ -21,7 +21,7 @@ public class SupportActivity extends Activity {
         try {
             Intent intent = new Intent(); // used for explicit activity call
             // Opens the web page in a browser; used only for the website entries.
-            Intent emailIntent = new Intent(Intent.ACTION_VIEW).setData(Uri
+            Intent websiteIntent = new Intent(Intent.ACTION_VIEW).setData(Uri
                     .parse("http://www.vendor.example"));
 
             switch (v.getId()) {
@@ -40,7 +40,7 @@ public class SupportActivity extends Activity {
                 case R.id.txtwebsite:
                 case R.id.iconwebsite:
 
-                    startActivity(emailIntent);
+                    startActivity(websiteIntent);
 
                     break;
 

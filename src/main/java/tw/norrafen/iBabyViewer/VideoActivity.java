@@ -86,7 +86,7 @@ import org.json.JSONObject;
 
 @SuppressWarnings({"RedundantSuppression", "unused"})
 public class VideoActivity extends Activity {
-	private static final int REQUEST_PERMISSION_MICPHONE_CODE = 2;
+	private static final int REQUEST_PERMISSION_MICROPHONE_CODE = 2;
 	private static final int REQUEST_PERMISSION_CAMERA_CODE = 3;
 	// Also used as the request code for SmartLinkActivity.
 	private static final int REQUEST_PERMISSION_SMARTLINK_CODE = 4;
@@ -120,7 +120,7 @@ public class VideoActivity extends Activity {
 	// -1 means no row is selected for playback.
 	private int videoPlayPosition = -1;
 	// 1 while returning from a permission prompt, otherwise 0.
-	private int reqeustBack = 0;
+	private int requestBack = 0;
 	private ImageButton albumButton2;
 	private ImageButton snapshotButton2;
 	private ImageButton audioButton2;
@@ -143,8 +143,8 @@ public class VideoActivity extends Activity {
 	private ModifyPasswordDialog passwordDialog = new ModifyPasswordDialog();
 	private PopupWindow popupWindow = null;
 	private RelativeLayout panel_bottomBar = null;
-	// 1 for portrait and 2 for landscape. It decides whether dispatchTouchEvent handles taps.
-	private int flag = 1;
+	// The shown layout: vertical_direction (portrait) or horizontal_direction (landscape). It decides whether dispatchTouchEvent handles taps.
+	private int layoutDirection = vertical_direction;
 	// Refreshes the camera list every 1000 ms and keeps reposting while the handler exists.
 	private Runnable _ClientStatusChecker = new Runnable() {
 		public void run() {
@@ -223,7 +223,7 @@ public class VideoActivity extends Activity {
 					Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.RECORD_AUDIO},
-						REQUEST_PERMISSION_MICPHONE_CODE);
+						REQUEST_PERMISSION_MICROPHONE_CODE);
 			}
 
 			FirebaseApp.initializeApp(this.getApplicationContext());
@@ -256,8 +256,8 @@ public class VideoActivity extends Activity {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				setContentView(R.layout.no_network_connection);
-				Button connetBtn = (Button) findViewById(R.id.btnRetry);
-				connetBtn.setOnClickListener(new View.OnClickListener() {
+				Button retryBtn = (Button) findViewById(R.id.btnRetry);
+				retryBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						try {
 							if (Tools.IsNetworkAvailable(_this.getApplicationContext()) != null) {
@@ -274,8 +274,8 @@ public class VideoActivity extends Activity {
 
 			// Runs the rooted-device warning once per process, via the flag on
 			// SplashScreenActivity, and never in debugger mode.
-			if (!SplashScreenActivity.IsCheckedooted && !DatabaseManager._SystemInfo._IsDebuggerMode) {
-				SplashScreenActivity.IsCheckedooted = true;
+			if (!SplashScreenActivity.IsCheckedRooted && !DatabaseManager._SystemInfo._IsDebuggerMode) {
+				SplashScreenActivity.IsCheckedRooted = true;
 				CheckRooted();
 			}
 
@@ -342,8 +342,8 @@ public class VideoActivity extends Activity {
 																	dialog.cancel();
 																}
 															});
-													AlertDialog alert11 = builder.create();
-													alert11.show();
+													AlertDialog alert = builder.create();
+													alert.show();
 												}
 
 												int tx_version = Integer.parseInt(_DeviceInfo.optString("tx_version", "0"));
@@ -373,8 +373,8 @@ public class VideoActivity extends Activity {
 																		dialog.cancel();
 																	}
 																});
-														AlertDialog alert11 = builder.create();
-														alert11.show();
+														AlertDialog alert = builder.create();
+														alert.show();
 													}
 												}
 											} catch (Exception e) {
@@ -536,10 +536,10 @@ public class VideoActivity extends Activity {
 				resetConnect.setText(btnTxt);
 			}
 
-			// reqeustBack is 1 only after a permission result, because a permission prompt pauses
+			// requestBack is 1 only after a permission result, because a permission prompt pauses
 			// without stopping. Playback state then survives that round trip. Any other resume
 			// clears the selected row and the audio and talk state.
-			if (reqeustBack == 0) {
+			if (requestBack == 0) {
 				videoPlayPosition = -1;
 				_isAudio = false;
 				_isTalk = false;
@@ -595,7 +595,7 @@ public class VideoActivity extends Activity {
 			}
 			_CurrentBitmap = null;
 			mDevice = null;
-			reqeustBack = 0;
+			requestBack = 0;
 			System.gc();
 		} catch (Exception e) {
 			Tools.ExceptionMsgPrintOut(e, new Object() {
@@ -607,10 +607,10 @@ public class VideoActivity extends Activity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean t = false;
 
-		// Tap-to-toggle of the bottom popup works only in landscape (flag 2). A gesture counts as
+		// Tap-to-toggle of the bottom popup works only in landscape (horizontal_direction). A gesture counts as
 		// a tap if it lasts at most 200 ms or moves at most 20 px on each axis. For example, a 150
 		// ms swipe of 300 px still toggles the popup.
-		if (flag == 2) {
+		if (layoutDirection == horizontal_direction) {
 			switch (ev.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					DownX = ev.getX();
@@ -822,8 +822,8 @@ public class VideoActivity extends Activity {
 	private void setupViewInPortraitLayout() {
 		try {
 			setContentView(R.layout.main);
-			// flag 1 turns off the landscape tap handling in dispatchTouchEvent.
-			flag = 1;
+			// vertical_direction turns off the landscape tap handling in dispatchTouchEvent.
+			layoutDirection = vertical_direction;
 			resetConnect = (Button) findViewById(R.id.resetConnect);
 
 			if (popupWindow != null) {
@@ -907,7 +907,7 @@ public class VideoActivity extends Activity {
 						// Tells the next getView of a row that is not connecting to close the
 						// waiting dialog opened below.
 						btnReset = true;
-						reqeustBack = 0;
+						requestBack = 0;
 						videoPlayPosition = -1;
 						_CurrentBitmap = null;
 						mDevice = null;
@@ -934,8 +934,8 @@ public class VideoActivity extends Activity {
 	private void setupViewInLandscapeLayout() {
 		try {
 			setContentView(R.layout.main);
-			// flag 2 turns on the tap handling in dispatchTouchEvent.
-			flag = 2;
+			// horizontal_direction turns on the tap handling in dispatchTouchEvent.
+			layoutDirection = horizontal_direction;
 			try {
 				first = true;
 				direction = horizontal_direction;
@@ -1305,14 +1305,14 @@ public class VideoActivity extends Activity {
 
 						if (DatabaseManager._SystemInfo._IsDebuggerMode) {
 							Canvas canvas = new Canvas(bitmap);
-							Paint TransparentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-							TransparentPaint.setColor(Color.rgb(255, 0, 0));
-							TransparentPaint.setTextSize(32);
-							canvas.drawText("[Debug Mode]", 5, 5 + TransparentPaint.getTextSize(), TransparentPaint);
-							canvas.drawText("PTS : " + pts + "/" + mAudioPTS, 5, 10 + TransparentPaint.getTextSize() * 2, TransparentPaint);
-							canvas.drawText("FPS : " + mTunnel.GetFPS(), 5, 10 + TransparentPaint.getTextSize() * 3, TransparentPaint);
-							canvas.drawText("Lost : " + mTunnel.GetFailFPS(), 5, 10 + TransparentPaint.getTextSize() * 4, TransparentPaint);
-							canvas.drawText("Mode : " + mConnectionMode, 5, 10 + TransparentPaint.getTextSize() * 5, TransparentPaint);
+							Paint debugPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+							debugPaint.setColor(Color.rgb(255, 0, 0));
+							debugPaint.setTextSize(32);
+							canvas.drawText("[Debug Mode]", 5, 5 + debugPaint.getTextSize(), debugPaint);
+							canvas.drawText("PTS : " + pts + "/" + mAudioPTS, 5, 10 + debugPaint.getTextSize() * 2, debugPaint);
+							canvas.drawText("FPS : " + mTunnel.GetFPS(), 5, 10 + debugPaint.getTextSize() * 3, debugPaint);
+							canvas.drawText("Lost : " + mTunnel.GetFailFPS(), 5, 10 + debugPaint.getTextSize() * 4, debugPaint);
+							canvas.drawText("Mode : " + mConnectionMode, 5, 10 + debugPaint.getTextSize() * 5, debugPaint);
 						}
 						_CurrentBitmap = bitmap;
 
@@ -1342,12 +1342,12 @@ public class VideoActivity extends Activity {
 		}
 	}
 
-	private static final int STS_SNAPSHOT_SCANED = 1;
+	private static final int STS_SNAPSHOT_SCANNED = 1;
 	// Shows the snapshot toast once the media scan reports back.
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			if (msg.what == STS_SNAPSHOT_SCANED) {
+			if (msg.what == STS_SNAPSHOT_SCANNED) {
 				Toast.makeText(VideoActivity.this, VideoActivity.this.getText(R.string.tips_snapshot_ok), Toast.LENGTH_SHORT).show();
 			}
 
@@ -1620,14 +1620,14 @@ public class VideoActivity extends Activity {
 		if ((language.equals("de-DE")) || (language.equals("es-ES")) ||
 				(language.equals("fr-FR")) || (language.equals("it-IT")) ||
 				(language.equals("ja-JP"))) {
-			Button theButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-			if (theButton != null) {
-				theButton.setTextSize(10);
+			Button cancelButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+			if (cancelButton != null) {
+				cancelButton.setTextSize(10);
 			}
 
-			Button no = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-			if (no != null) {
-				no.setTextSize(10);
+			Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+			if (okButton != null) {
+				okButton.setTextSize(10);
 			}
 		}
 	}
@@ -1915,12 +1915,12 @@ public class VideoActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		if (requestCode == REQUEST_PERMISSION_CAMERA_CODE ||
-				requestCode == REQUEST_PERMISSION_MICPHONE_CODE ||
+				requestCode == REQUEST_PERMISSION_MICROPHONE_CODE ||
 				requestCode == REQUEST_PERMISSION_SMARTLINK_CODE) {
 			try {
 				// Set before the grant check, so onResume keeps playback state even when the
 				// permission is denied.
-				reqeustBack = 1;
+				requestBack = 1;
 
 				boolean granted;
 				// Only the first result is checked. For storage that is READ_EXTERNAL_STORAGE. An
@@ -1951,7 +1951,7 @@ public class VideoActivity extends Activity {
 	private class AudioCallback extends AbstractObject.IAudioDataCallback {
 		private VideoActivity _Activity = null;
 		private FileOutputStream _Record = null;
-		private int _Smaple = 22050;
+		private int _Sample = 22050;
 		private int _Channel = 1;
 		private int _Bits = 16;
 		private int _TotalSize = 0;
@@ -1959,7 +1959,7 @@ public class VideoActivity extends Activity {
 		@Override
 		protected void OnProbeAudio(int ChIndex, String mime, int sample, int channels, int bits, int flags) {
 			try {
-				_Smaple = sample;
+				_Sample = sample;
 				_Channel = channels;
 				_Bits = bits;
 				_TotalSize = 0;
@@ -2125,7 +2125,7 @@ public class VideoActivity extends Activity {
 									// The success toast is posted through the handler because the
 									// scan callback does not run on the UI thread.
 									Message msg = handler.obtainMessage();
-									msg.what = STS_SNAPSHOT_SCANED;
+									msg.what = STS_SNAPSHOT_SCANNED;
 									handler.sendMessage(msg);
 								}
 							});
@@ -2172,9 +2172,9 @@ public class VideoActivity extends Activity {
 				public void onClick(View v) {
 					passwordDialog.setListener(new ModifyPasswordDialog.callBack() {
 						@Override
-						public void getName(String name) {
+						public void getPassword(String password) {
 							try {
-								deviceInfo.View_Password = name;
+								deviceInfo.View_Password = password;
 								DatabaseManager.SaveDataAsync(_DeviceInfoFile);
 								UpdateDevice(deviceInfo);
 								ResetDisconnectCamera();
@@ -2253,7 +2253,7 @@ public class VideoActivity extends Activity {
 					viewHolder.imageView = (ImageView) convertView.findViewById(R.id.monitor);
 					viewHolder.llBottom = (LinearLayout) convertView.findViewById(R.id.llbottom);// 最下面那一层
 					viewHolder.startPlay = (ImageView) convertView.findViewById(R.id.startPlay);
-					viewHolder.camerName = (TextView) convertView.findViewById(R.id.camerName);
+					viewHolder.cameraName = (TextView) convertView.findViewById(R.id.camerName);
 					viewHolder.resolution = (TextView) convertView.findViewById(R.id.resolution);
 					viewHolder.setting = (LinearLayout) convertView.findViewById(R.id.setting);
 					viewHolder.albumButton = (ImageButton) convertView.findViewById(R.id.albumButton_portrait);
@@ -2316,7 +2316,7 @@ public class VideoActivity extends Activity {
 						viewHolder.imageView.setVisibility(View.GONE);
 						viewHolder.resolution.setVisibility(View.GONE);
 					}
-					if (reqeustBack == 0) {
+					if (requestBack == 0) {
 						viewHolder.startPlay.setVisibility(View.VISIBLE);
 						viewHolder.llBottom.setVisibility(View.INVISIBLE);
 					}
@@ -2330,7 +2330,7 @@ public class VideoActivity extends Activity {
 						viewHolder.resolution.setVisibility(View.GONE);
 					}
 				}
-				if (reqeustBack == 1 && (videoPlayPosition == position)) {
+				if (requestBack == 1 && (videoPlayPosition == position)) {
 					viewHolder.startPlay.setVisibility(View.GONE);
 				}
 
@@ -2342,10 +2342,10 @@ public class VideoActivity extends Activity {
 				int DeviceConnectStatus = _Tunnel == null ? 0 : _Tunnel.GetConnectStatus(dev.ChannelIndex);
 				if (DeviceConnectStatus != 1) {
 					if (DeviceConnectStatus == 2) {
-						viewHolder.clikable = true;
+						viewHolder.clickable = true;
 						viewHolder.startPlay.setImageResource(R.drawable.play);
 					} else {
-						viewHolder.clikable = false;
+						viewHolder.clickable = false;
 						viewHolder.startPlay.setImageResource(R.drawable.no_play);
 					}
 
@@ -2355,11 +2355,11 @@ public class VideoActivity extends Activity {
 					}
 				} else {
 					viewHolder.startPlay.setClickable(false);
-					viewHolder.clikable = false;
+					viewHolder.clickable = false;
 					viewHolder.startPlay.setImageResource(R.drawable.no_play);
 				}
 
-				viewHolder.camerName.setText(dev.NickName + " [" + dev.Status + "]");
+				viewHolder.cameraName.setText(dev.NickName + " [" + dev.Status + "]");
 				// -4 = wrong password
 				if (DeviceConnectStatus == -4 && dialogFlag) {
 					ResetPassword(dev);
@@ -2375,7 +2375,7 @@ public class VideoActivity extends Activity {
 							// Orientation follows the sensor once playback is requested, and
 							// onResume sets it back to unspecified.
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-							if (!viewHolder.clikable) {
+							if (!viewHolder.clickable) {
 								return;
 							}
 
@@ -2535,7 +2535,7 @@ public class VideoActivity extends Activity {
 		class ViewHolder {
 			public ImageButton albumButton;
 			public ImageButton audioButton;
-			public TextView camerName;
+			public TextView cameraName;
 			public ImageView imageView;
 			public LinearLayout llBottom;
 			public LinearLayout llplay;
@@ -2544,7 +2544,7 @@ public class VideoActivity extends Activity {
 			public LinearLayout setting;
 			public ImageButton snapshotButton;
 			public ImageView startPlay;
-			public boolean clikable = true;
+			public boolean clickable = true;
 			public boolean isPlaying = false;
 
 			ViewHolder() {

@@ -66,7 +66,7 @@ public abstract class AppTestBase {
 		VideoActivity._DeviceInfoFile = "DevInfo.dat";
 		VideoActivity._this = null;
 		AddDeviceActivity._this = null;
-		SplashScreenActivity.IsCheckedooted = true;
+		SplashScreenActivity.IsCheckedRooted = true;
 		MyApplication.acts.clear();
 	}
 

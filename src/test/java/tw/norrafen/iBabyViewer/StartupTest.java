@@ -70,9 +70,9 @@ public class StartupTest extends AppTestBase {
 
 	@Test
 	public void noSecurityNoticeOnAPhoneWithoutSu() { // J25: this machine's own su (on its PATH) must not count
-		SplashScreenActivity.IsCheckedooted = false;
+		SplashScreenActivity.IsCheckedRooted = false;
 		startVideo();
-		assertTrue(SplashScreenActivity.IsCheckedooted);
+		assertTrue(SplashScreenActivity.IsCheckedRooted);
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof AlertDialog) assertFalse(String.valueOf(shadowOf((AlertDialog) d).getMessage())
 					.equals(app.getString(R.string.tips_RootedMsg)));
