@@ -49,7 +49,7 @@ public class APModeGuideActivity extends AppCompatActivity {
         // truncates, so a 411 dp screen gives 369.
         layoutParams.width = DensityUtil.dip2px(APModeGuideActivity.this, (int)(DensityUtil.screenWidthDp(APModeGuideActivity.this) * 0.9));
         // The height always equals the width, so the guide image is square.
-        layoutParams.height = (int) (layoutParams.width * 1.0);
+        layoutParams.height = layoutParams.width;
         ivBg.setLayoutParams(layoutParams);
     }
 

@@ -206,7 +206,6 @@ public class AddDeviceActivity extends Activity
         {
             final AlertDialog.Builder builder = new AlertDialog.Builder(
                     new ContextThemeWrapper(this, R.style.HoloAlertDialog));
-            _dlgSearchByLan = null;
             _dlgSearchByLan = builder.create();
             _dlgSearchByLan.setTitle(getText(R.string.dialog_LanSearch));
             _dlgSearchByLan.setIcon(android.R.drawable.ic_menu_more);
@@ -279,8 +278,6 @@ public class AddDeviceActivity extends Activity
         {
             try
             {
-                _dlgSearchByLan = null;
-
                 final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(AddDeviceActivity.this, R.style.HoloAlertDialog));
                 _dlgSearchByLan = builder.create();
                 _dlgSearchByLan.setTitle(getText(R.string.dialog_LanSearch));

@@ -1494,10 +1494,8 @@ public class AdvancedSettingActivity extends Activity {
      */
     public String getLocaleLanguage() {
         try {
-            Locale currentLocale;
-            currentLocale = Locale.getDefault();
-            String locale = String.format("%s-%s", currentLocale.getLanguage(), currentLocale.getCountry());
-            return locale;
+            Locale currentLocale = Locale.getDefault();
+            return String.format("%s-%s", currentLocale.getLanguage(), currentLocale.getCountry());
         } catch (Exception ex) {
             Tools.ExceptionMsgPrintOut(ex, new Object() {
             }.getClass());

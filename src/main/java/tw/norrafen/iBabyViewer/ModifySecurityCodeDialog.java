@@ -16,9 +16,7 @@ public class ModifySecurityCodeDialog extends AlertDialog {
 
 		try {
 			LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View dialogLayout = null;
-
-			dialogLayout = li.inflate(R.layout.modify_security_code, null);
+			View dialogLayout = li.inflate(R.layout.modify_security_code, null);
 			setView(dialogLayout);
 			setTitle(contactUid);
 

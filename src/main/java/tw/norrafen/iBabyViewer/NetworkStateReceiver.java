@@ -36,7 +36,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
 				// Acts only if a running process name contains this package name. The loop stops
 				// at the first match.
-				if (processName.contains(context.getPackageName().toString())) {
+				if (processName.contains(context.getPackageName())) {
 					Tools.Log_2.Print(3, "Network status changing ...");
 					
 					NetworkInfo ni = Tools.IsNetworkAvailable(context);

@@ -60,12 +60,8 @@ public class PhotoViewerActivity extends Activity {
 				for (int i = 0; i < imageFiles.size(); i++) {
 					try {
 						String file_name = imageFiles.get(i);
-						ImageView tempImage = new ImageView(getApplicationContext());
-						
 						Bitmap bitmap = BitmapFactory.decodeFile(file_name);
-						Drawable draw = new BitmapDrawable(getResources(), bitmap);
-						
-						images[i] = draw;
+						images[i] = new BitmapDrawable(getResources(), bitmap);
 						
 					} catch (Exception e) {
 						Tools.ExceptionMsgPrintOut(e, new Object() {
@@ -99,7 +95,7 @@ public class PhotoViewerActivity extends Activity {
 
 			@Override
 			public boolean isViewFromObject(View view, Object object) {
-				return view == ((View) object);
+				return view == object;
 			}
 
 			@Override

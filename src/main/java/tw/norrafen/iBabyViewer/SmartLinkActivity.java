@@ -141,10 +141,9 @@ public class SmartLinkActivity extends Activity {
                     // added entries, so selected equals the spinner position.
                     if (!TextUtils.isEmpty(ssid)) {
                         mWifiList_String.add(ssid);
-                        String name = mWifiList.get(i).SSID;
                         // The same SSID can appear once per access point; selected ends on the
                         // last match.
-                        if (null != curName && curName.equals(name)) {
+                        if (null != curName && curName.equals(ssid)) {
                             selected = count;
                         }
                         count++;

@@ -58,8 +58,7 @@ public class SplashScreenActivity extends Activity {
                 }
             }
 
-            Toast t = Toast.makeText(this, "initializing...", Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(this, "initializing...", Toast.LENGTH_SHORT).show();
 
             new Thread(new Runnable() {
                 @Override
@@ -215,8 +214,7 @@ public class SplashScreenActivity extends Activity {
                 digits += N.charAt(i);
             }
         }
-        int number = Integer.parseInt(digits);
-        return number;
+        return Integer.parseInt(digits);
     }
 
     /**

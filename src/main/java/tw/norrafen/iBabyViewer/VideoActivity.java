@@ -605,8 +605,6 @@ public class VideoActivity extends Activity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean t = false;
-
 		// Tap-to-toggle of the bottom popup works only in landscape (horizontal_direction). A gesture counts as
 		// a tap if it lasts at most 200 ms or moves at most 20 px on each axis. For example, a 150
 		// ms swipe of 300 px still toggles the popup.
@@ -644,8 +642,7 @@ public class VideoActivity extends Activity {
 		}
 
 		// The event is always passed on, so the popup toggle never consumes touches.
-		t = super.dispatchTouchEvent(ev);
-		return t;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	private void saveLastBitmap() {
@@ -943,9 +940,8 @@ public class VideoActivity extends Activity {
 				// A new popup is built on each landscape layout, replacing any earlier one.
 				popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				LayoutInflater inflater = this.getLayoutInflater();
-				LayoutInflater inflater2 = LayoutInflater.from(this);
-				View mView = inflater2.inflate(R.layout.view_bottom_layout, null);
+				LayoutInflater inflater = LayoutInflater.from(this);
+				View mView = inflater.inflate(R.layout.view_bottom_layout, null);
 				albumButton2 = (ImageButton) mView.findViewById(R.id.albumButton_portrait2);
 				snapshotButton2 = (ImageButton) mView.findViewById(R.id.snapshotButton_portrait2);
 				audioButton2 = (ImageButton) mView.findViewById(R.id.audioButton_portrait2);
@@ -1122,19 +1118,19 @@ public class VideoActivity extends Activity {
 			if (_this == null) return "Offline";
 
 			if (_Tunnel == null)
-				return ((String) _this.getString(R.string.connstus_disconnect)).toString();
+				return _this.getString(R.string.connstus_disconnect);
 
 			// Codes 2 and 4 both read as connected. Codes not listed fall through to the
 			// unknown-device text.
 			switch (_Tunnel.GetConnectStatus(ChannelIndex)) {
 				case -6:
-					return ((String) _this.getString(R.string.connstus_connection_failed)).toString();
+					return _this.getString(R.string.connstus_connection_failed);
 				case 0:
-					return ((String) _this.getString(R.string.connstus_disconnect)).toString();
+					return _this.getString(R.string.connstus_disconnect);
 				case 1:
-					return ((String) _this.getString(R.string.connstus_connecting)).toString();
+					return _this.getString(R.string.connstus_connecting);
 				case 3:
-					return ((String) _this.getString(R.string.refreshing)).toString();
+					return _this.getString(R.string.refreshing);
 				case 2:
 				case 4:
 					// _IsGetDeviceInfo is static and cleared here, so the delayed device-info and
@@ -1144,19 +1140,19 @@ public class VideoActivity extends Activity {
 						CheckversionHandler.sendEmptyMessageDelayed(0, 800);
 						_IsGetDeviceInfo = false;
 					}
-					return ((String) _this.getString(R.string.connstus_connected)).toString();
+					return _this.getString(R.string.connstus_connected);
 				case -4:
-					return ((String) _this.getString(R.string.connstus_wrong_password)).toString();
+					return _this.getString(R.string.connstus_wrong_password);
 				case -5:
-					return ((String) _this.getString(R.string.txtCameraOffline)).toString();
+					return _this.getString(R.string.txtCameraOffline);
 				case -3:
-					return ((String) _this.getString(R.string.tips_wifi_remote_device_timeout)).toString();
+					return _this.getString(R.string.tips_wifi_remote_device_timeout);
 			}
 		} catch (Exception e) {
 			Tools.ExceptionMsgPrintOut(e, new Object() {
 			}.getClass());
 		}
-		return ((String) _this.getString(R.string.connstus_unknown_device)).toString();
+		return _this.getString(R.string.connstus_unknown_device);
 	}
 
 	private void stopOnGoingNotification() {
@@ -1177,7 +1173,7 @@ public class VideoActivity extends Activity {
 			public void run() {
 				// Only message type 1126 whose first payload byte is 0 raises the
 				// txtOtherTalkbacking toast.
-				if (avIOCtrlMsgType == 1126 && data[0] == (byte) 0) {
+				if (avIOCtrlMsgType == 1126 && data[0] == 0) {
 					Toast.makeText(VideoActivity.this, getString(R.string.txtOtherTalkbacking), Toast.LENGTH_LONG).show();
 				}
 			}
@@ -1419,9 +1415,8 @@ public class VideoActivity extends Activity {
 		return "";
 	}
 
-	private boolean saveImage(String path, Bitmap bitmap) {
+	private boolean saveImage(String _fileName, Bitmap bitmap) {
 		try {
-			String _fileName = path;
 			// An empty name, which getFileNameWithTime returns on error, fails without touching
 			// storage.
 			if (_fileName == null || _fileName.length() <= 0) {
@@ -1449,8 +1444,7 @@ public class VideoActivity extends Activity {
 			}
 
 			// Registered in MediaStore only after the file is written and closed.
-			File scanJpeg = new File(_fileName);
-			addImageGallery(scanJpeg);
+			addImageGallery(new File(_fileName));
 			return true;
 		} catch (Exception e) {
 			Tools.ExceptionMsgPrintOut(e, new Object() {
@@ -2083,9 +2077,7 @@ public class VideoActivity extends Activity {
 	public void takePhoto() {
 		try {
 			if (isSDCardValid()) {
-				File folder = null;
-				final File folder2 = new File(this.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath());
-				folder = new File(this.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath());
+				final File folder = new File(this.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath());
 
 				if (!folder.exists()) {
 					try {
@@ -2094,16 +2086,9 @@ public class VideoActivity extends Activity {
 						e.printStackTrace();
 					}
 				}
-				if (!folder2.exists()) {
-					try {
-						folder2.mkdir();
-					} catch (SecurityException e) {
-						e.printStackTrace();
-					}
-				}
 
 				StringBuilder sb = new StringBuilder();
-				sb.append(folder2.getAbsoluteFile())
+				sb.append(folder.getAbsoluteFile())
 						.append('/').append(getFileNameWithTime());
 
 				try {
