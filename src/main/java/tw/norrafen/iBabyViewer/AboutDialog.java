@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,10 +54,10 @@ public class AboutDialog extends AlertDialog implements DialogInterface.OnClickL
             txtIOTCAPIs.setText(strVerIOTC);
             txtAVAPIs.setText(strVerAV);
 
-            txtVersion.setTextColor(0xff000000);
-            txtIOTCAPIs.setTextColor(0xff000000);
-            txtAVAPIs.setTextColor(0xff000000);
-            txtRandUUID.setTextColor(0xff000000);
+            txtVersion.setTextColor(Color.BLACK);
+            txtIOTCAPIs.setTextColor(Color.BLACK);
+            txtAVAPIs.setTextColor(Color.BLACK);
+            txtRandUUID.setTextColor(Color.BLACK);
 
             TextView url = (TextView)layout.findViewById(R.id.url);
             String lan = Tools.GetLocaleLanguage();
@@ -76,7 +77,7 @@ public class AboutDialog extends AlertDialog implements DialogInterface.OnClickL
                 @Override
                 public void onClick(View v)
                 {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     if (Language == 1) {
                         intent.setData(Uri.parse(linkUrl));
                     }else if (Language == 2) {

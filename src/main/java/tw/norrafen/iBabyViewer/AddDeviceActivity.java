@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -109,9 +110,9 @@ public class AddDeviceActivity extends Activity
             edtSecurityCode = (EditText) findViewById(R.id.edtSecurityCode);
             edtName     = (EditText) findViewById(R.id.edtNickName);
 
-            edtUID.setTextColor(0xff000000);
-            edtSecurityCode.setTextColor(0xff000000);
-            edtName.setTextColor(0xff000000);
+            edtUID.setTextColor(Color.BLACK);
+            edtSecurityCode.setTextColor(Color.BLACK);
+            edtName.setTextColor(Color.BLACK);
 
             btnScan     = (Button) findViewById(R.id.btnScan);
             btnScan.setOnClickListener(btnScanClickListener);

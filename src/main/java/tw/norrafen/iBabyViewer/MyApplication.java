@@ -48,7 +48,7 @@ public class MyApplication extends Application {
 
         // A system broadcast: on API 33+ the receiver must be exported to get it.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new NetworkStateReceiver(), filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(new NetworkStateReceiver(), filter);

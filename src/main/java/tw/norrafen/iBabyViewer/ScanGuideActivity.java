@@ -3,6 +3,7 @@ package tw.norrafen.iBabyViewer;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,7 +71,7 @@ public class ScanGuideActivity extends Activity {
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++)
             for (int x = 0; x < w; x++)
-                pixels[y * w + x] = m.get(x, y) ? 0xff000000 : 0xffffffff;
+                pixels[y * w + x] = m.get(x, y) ? Color.BLACK : Color.WHITE;
         return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
     }
 }

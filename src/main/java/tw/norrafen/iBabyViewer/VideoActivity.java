@@ -108,7 +108,6 @@ public class VideoActivity extends Activity {
 	};
 	private static boolean _IsGetDeviceInfo = true;
 	private static Handler CheckversionHandler = null;
-	private static final int Build_VERSION_CODES_ICE_CREAM_SANDWICH = 14;
 	public static final int horizontal_direction = 2;
 	public static final int vertical_direction = 1;
 	private DeviceListAdapter DevListAdapter = null;
@@ -238,7 +237,7 @@ public class VideoActivity extends Activity {
 				VideoActivity._this = this;
 				_DeviceInfoFile = new ContextWrapper(this).getFilesDir().getAbsolutePath() + "/" + _DeviceInfoFile;
 			}
-			if (Build.VERSION.SDK_INT < Build_VERSION_CODES_ICE_CREAM_SANDWICH) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				BitmapDrawable bg = (BitmapDrawable) getResources().getDrawable(R.drawable.bg_striped);
 				bg.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
 				getActionBar().setBackgroundDrawable(bg);
@@ -1302,7 +1301,7 @@ public class VideoActivity extends Activity {
 						if (DatabaseManager._SystemInfo._IsDebuggerMode) {
 							Canvas canvas = new Canvas(bitmap);
 							Paint debugPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-							debugPaint.setColor(Color.rgb(255, 0, 0));
+							debugPaint.setColor(Color.RED);
 							debugPaint.setTextSize(32);
 							canvas.drawText("[Debug Mode]", 5, 5 + debugPaint.getTextSize(), debugPaint);
 							canvas.drawText("PTS : " + pts + "/" + mAudioPTS, 5, 10 + debugPaint.getTextSize() * 2, debugPaint);
