@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 (snapshot of the playing stream into the app's DCIM folder) and J13 (album -> gallery -> photo viewer). */
+/** Snapshot of the playing stream into the app's DCIM folder, and album -> gallery -> photo viewer. */
 @Config(shadows = AlbumTest.ScannerThatReports.class)
 public class AlbumTest extends AppTestBase {
 	/** Robolectric's media scanner only records paths; the platform's also reports back, from its own thread. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 rows and the no-network page, "name [status]" with live status, J15 wrong code -> ModifyPasswordDialog, J16 Reconnect. */
+/** Camera list rows and the no-network page, "name [status]" with live status, wrong code -> ModifyPasswordDialog, Reconnect. */
 public class CameraListTest extends AppTestBase {
 	static final String UID3 = "CDEFGHIJKLMNOPQRSTUV";
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 live view (portrait and landscape) and its snapshot, J10 listen, J11 talk, J18 firmware notice and rate report. */
+/** Live view (portrait and landscape) and its snapshot, listen, talk, firmware notice and rate report. */
 public class LiveViewTest extends AppTestBase {
 	private ActivityController<VideoActivity> controller;
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J20 menu page, J23 network changes. */
+/** The menu page, and network changes. */
 public class MenuTest extends AppTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: play on a camera still on 000000 -> prompt -> modify dialog -> checks -> SetPassword -> stored -> reconnect. */
+/** Play on a camera still on 000000 -> prompt -> modify dialog -> checks -> SetPassword -> stored -> reconnect. */
 public class PasswordTest extends AppTestBase {
 	private static void submit(AlertDialog dlg, String old, String now, String confirm) {
 		((TextView) dlg.findViewById(R.id.edtOldPassword)).setText(old);

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J24: the phone registers with the push server at start, and each camera's push interval reaches it. */
+/** The phone registers with the push server at start, and each camera's push interval reaches it. */
 public class PushTest extends AppTestBase {
 	@Before
 	public void forgetRegistration() {

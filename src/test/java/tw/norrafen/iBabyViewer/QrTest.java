@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7 (scan the camera's UID with the QR scanner page) and J5 (Wi-Fi setup by QR: SmartLink -> ScanGuide). */
+/** Scanning the camera's UID with the QR scanner page, and Wi-Fi setup by QR (SmartLink -> ScanGuide). */
 public class QrTest extends AppTestBase {
 	static final int W = 240, H = 240;
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: AddDeviceActivity Search / Refresh lists the cameras on the LAN (uid, ip); a tap fills the UID field. */
+/** AddDeviceActivity Search / Refresh lists the cameras on the LAN (uid, ip); a tap fills the UID field. */
 public class SearchTest extends AppTestBase {
 	/** The rows "uid ip" as the result list's adapter draws them. */
 	private static List<String> found(ListView lst) {

@@ -17,7 +17,7 @@ import com.mars.partial.DatabaseManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J17: the row's setting button -> AdvancedSettingActivity: quality (802/803, 800 on OK), device info (1082/1083), Cancel/back discard. */
+/** The row's setting button -> AdvancedSettingActivity: quality (802/803, 800 on OK), device info (1082/1083), Cancel/back discard. */
 public class SettingsTest extends AppTestBase {
 	private VideoActivity connected() {
 		stored(UID1, NAME1, CODE1).EventNotification = 1;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J3 add-camera guide (and its location and GPS steps), J4 AP-mode hand-over, J6 the add-camera form. */
+/** The add-camera guide (and its location and GPS steps), the AP-mode hand-over, the add-camera form. */
 public class SetupTest extends AppTestBase {
 
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 start-up, J22 exit, J26 update check. */
+/** Start-up, exit, update check. */
 public class StartupTest extends AppTestBase {
 
 	private static void idleFor(long ms) {
@@ -69,7 +69,7 @@ public class StartupTest extends AppTestBase {
 	}
 
 	@Test
-	public void noSecurityNoticeOnAPhoneWithoutSu() { // J25: this machine's own su (on its PATH) must not count
+	public void noSecurityNoticeOnAPhoneWithoutSu() { // Rooted warning: this machine's own su (on its PATH) must not count
 		SplashScreenActivity.IsCheckedRooted = false;
 		startVideo();
 		assertTrue(SplashScreenActivity.IsCheckedRooted);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 loading and V1 migration, J19 debug-mode toggle, and UpdateDevice's refusals. */
+/** Loading and V1 migration, the debug-mode toggle, and UpdateDevice's refusals. */
 public class StoreTest extends AppTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the support page reached from the menu page, and its e-mail, FAQ and website entries. */
+/** The support page reached from the menu page, and its e-mail, FAQ and website entries. */
 public class SupportTest extends AppTestBase {
 	/** Clicks the view and returns the activity that click started. */
 	static Intent click(Activity on, int id) {
