@@ -142,7 +142,8 @@ public class VideoActivity extends Activity {
 	private ModifyPasswordDialog passwordDialog = new ModifyPasswordDialog();
 	private PopupWindow popupWindow = null;
 	private RelativeLayout panel_bottomBar = null;
-	// The shown layout: vertical_direction (portrait) or horizontal_direction (landscape). It decides whether dispatchTouchEvent handles taps.
+	// The shown layout: vertical_direction (portrait) or horizontal_direction (landscape). It
+	// decides whether dispatchTouchEvent handles taps.
 	private int layoutDirection = vertical_direction;
 	// Refreshes the camera list every 1000 ms and keeps reposting while the handler exists.
 	private Runnable _ClientStatusChecker = new Runnable() {
